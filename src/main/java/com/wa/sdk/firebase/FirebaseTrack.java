@@ -17,13 +17,14 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.track.WAITrack;
 import com.wa.sdk.track.model.WAEvent;
 
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FirebaseTrack{
+public class FirebaseTrack implements WAITrack {
 
     /**
      * Sole instance, created on the first getInstance call.
@@ -145,6 +146,17 @@ public class FirebaseTrack{
             return;
         }
         LogUtil.w(FirebaseLogTag.tag, "Firebase updateConsent fail, mEnabled: " + this.mEnabled + " mAnalytics:" + this.mAnalytics);
+    }
+
+    /**
+     * Passes the WA user id on to Firebase; before initialize (or with tracking off) there is no
+     * analytics client and the id is not kept.
+     */
+    @Override
+    public void setUserId(String userId) {
+        if (this.mAnalytics != null) {
+            this.mAnalytics.setUserId(userId);
+        }
     }
 
     /**

@@ -68,8 +68,8 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
 
     private void processResponse(GetCredentialResponse credentialResponse, WACallback callback, boolean isFromButton, Activity ac, String clientGaid) {
         Credential credential = credentialResponse.getCredential();
-        String type = credential.b();
-        Bundle data = credential.a();
+        String type = credential.getType();
+        Bundle data = credential.getData();
         // Only Google ID token credentials are accepted. Any other type is reported as a 400 error
         // and leaves the account preference unchanged.
         if (!"com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(type)) {
@@ -79,10 +79,10 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
         // After a successful login, the next signIn restricts accounts again.
         this.googleLogin.setShowAllAccount(false);
         GoogleIdTokenCredential credentialObj = GoogleIdTokenCredential.createFrom(data);
-        String name = credentialObj.d();
-        String id = credentialObj.f();
-        credentialObj.e();
-        Uri avatar = credentialObj.g();
+        String name = credentialObj.getDisplayName();
+        String id = credentialObj.getIdToken();
+        credentialObj.getId();
+        Uri avatar = credentialObj.getProfilePictureUri();
         // The token string is decoded as a JWT body, and its "sub" claim becomes the platform user
         // id. The undecoded string is sent as the platform token.
         JSONObject idTokenJsonObj = WAUtil.decodedJwtBody(id);

@@ -174,12 +174,12 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
         // tried.
         boolean showAll = isShowAllAccount();
         if (!isButtonFlow) {
-            GetGoogleIdOption.Builder optionBuilder = new GetGoogleIdOption.Builder().d(serverClientId);
+            GetGoogleIdOption.Builder optionBuilder = new GetGoogleIdOption.Builder().setServerClientId(serverClientId);
             // Both options are restricted unless all accounts should be shown
             boolean restrictAccounts = !showAll;
             // With no stored preference, showAll is false, so true is passed to both builder
             // calls.
-            requestBuilder.addCredentialOption(optionBuilder.c(restrictAccounts).b(restrictAccounts).build());
+            requestBuilder.addCredentialOption(optionBuilder.setFilterByAuthorizedAccounts(restrictAccounts).setAutoSelectEnabled(restrictAccounts).build());
         } else {
             // Button flow requests a sign-in-with-Google option built from the same server client
             // id.

@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 
-class SuccessDialogView extends DialogPresenter {
+public class SuccessDialogView extends DialogPresenter {
     private View successLayout;
 
     public SuccessDialogView(Dialog dialog) {

@@ -67,7 +67,7 @@ public class WebDialog extends Dialog {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowManager.LayoutParams windowAttributes = getWindow().getAttributes();
-            androidx.activity.n_2.a(windowAttributes, windowAttributes.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
+            windowAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
         // Insets are hooked up after initViews because applyInsets writes to titleBar, which is
         // only looked up there.

@@ -12,7 +12,7 @@ public class JsonUtil {
     public static Gson createGson(boolean setPrettyPrinting) {
         Gson result;
         if (setPrettyPrinting) {
-            result = new GsonBuilder().e().create();
+            result = new GsonBuilder().setPrettyPrinting().create();
         } else {
             result = new GsonBuilder().create();
         }

@@ -87,9 +87,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
     private boolean checkProductDetailsSupport() {
         if (billingClient == null) return false;
         BillingResult billingResult = billingClient.isFeatureSupported("fff");
-        int code = billingResult.b();
+        int code = billingResult.getResponseCode();
         boolean result = code == BillingClient.BillingResponseCode.OK;
-        String msg = "ProductDetail API Support：" + code + " [ok is 0]   " + billingResult.a();
+        String msg = "ProductDetail API Support：" + code + " [ok is 0]   " + billingResult.getDebugMessage();
         if (result) {
             Log.v(GooglePayConstants.TAG, msg);
         } else {
@@ -99,8 +99,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
     }
 
     public boolean isBillingConnected() {
-        boolean result = billingClient != null && billingClient.c() == BillingClient.ConnectionState.CONNECTED;
-        LogUtil.v(this, "isBillingConnect state:" + (billingClient == null ? "null" : billingClient.c()));
+        boolean result = billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED;
+        LogUtil.v(this, "isBillingConnect state:" + (billingClient == null ? "null" : billingClient.getConnectionState()));
         return result;
     }
 
@@ -177,12 +177,12 @@ public class GoogleIab implements LogUtil.LoggerInterface {
     private void initBillingClient(Context context) {
         LogUtil.d(this, "Billing 开始初始化..." + billingClient + "..." + purchaseListener);
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         purchaseListener = null;
         billingClient = null;
         purchaseListener = new PurchasesListener();
-        billingClient = BillingClient.newBuilder(context).b().setListener(purchaseListener).a();
+        billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(purchaseListener).build();
     }
 
     public static synchronized GoogleIab getInstance() {
@@ -237,9 +237,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         List productList = new ArrayList();
         ProductDetails productDetails = (ProductDetails) productDetailsCache.get(sku.getProductId());
         productList.add(
-                BillingFlowParams.ProductDetailsParams.a().setProductDetails(productDetails).a()
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()
         );
-        BillingFlowParams flowParams = BillingFlowParams.a().b(hashedUserId).c(orderId).setProductDetailsParamsList(productList).a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(hashedUserId).setObfuscatedProfileId(orderId).setProductDetailsParamsList(productList).build();
         billingClient.launchBillingFlow(activity, flowParams);
     }
 
@@ -322,7 +322,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      */
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         billingClient = null;
         purchaseListener = null;
@@ -341,7 +341,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             if (billingResult == null) {
                 desc = desc + " billingResult is Null";
             } else {
-                desc = desc + " ResponseCode:" + billingResult.b() + " DebugMsg:" + billingResult.a();
+                desc = desc + " ResponseCode:" + billingResult.getResponseCode() + " DebugMsg:" + billingResult.getDebugMessage();
             }
 
             if (detailsList == null) {
@@ -412,9 +412,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         List productList = new ArrayList();
         for (Object obj : skuIds) {
             String skuId = (String) obj;
-            productList.add(QueryProductDetailsParams.Product.a().b(skuId).c(BillingClient.ProductType.INAPP).a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
         }
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().setProductList(productList).a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> handleProductDetailsResult(billingResult, productDetailsList));
     }
 
@@ -448,7 +448,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             productDetailsCache.clear();
             for (Object obj : productDetails) {
                 ProductDetails productDetail = (ProductDetails) obj;
-                productDetailsCache.put(productDetail.c(), productDetail);
+                productDetailsCache.put(productDetail.getProductId(), productDetail);
             }
         }
 
@@ -499,17 +499,17 @@ public class GoogleIab implements LogUtil.LoggerInterface {
 
         LogUtil.d(this, "start query product details async: " + skuId);
         List productList = new ArrayList();
-        productList.add(QueryProductDetailsParams.Product.a().b(skuId).c(BillingClient.ProductType.INAPP).a());
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().setProductList(productList).a();
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> handleSingleProductResult(callback, billingResult, productDetailsList));
     }
 
     private void handleSingleProductResult(WACallback callback, BillingResult billingResult, List productDetailsList) {
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK || productDetailsList == null || productDetailsList.isEmpty()) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null || productDetailsList.isEmpty()) {
             logQueryFailure(billingResult, productDetailsList);
             if (callback != null) {
-                String message = billingResult.a() + "(" + billingResult.b() + ")";
-                if (billingResult.b() == -2) {
+                String message = billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")";
+                if (billingResult.getResponseCode() == -2) {
                     message = "Please update your Play Store to the latest version.";
                 }
                 callback.onError(400, "query google product failed：" + message, null, null);
@@ -519,17 +519,17 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         }
         SkuDetail result = new SkuDetail();
         ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
-        result.setProductId(productDetails.c());
-        result.setName(productDetails.d());
-        result.setTitle(productDetails.f());
-        result.setDescription(productDetails.a());
-        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.b();
+        result.setProductId(productDetails.getProductId());
+        result.setName(productDetails.getName());
+        result.setTitle(productDetails.getTitle());
+        result.setDescription(productDetails.getDescription());
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
         if (offerDetails != null) {
-            result.setPrice(offerDetails.a());
-            result.setPriceAmountMicros(offerDetails.b());
-            result.setPriceCurrencyCode(offerDetails.c());
+            result.setPrice(offerDetails.getFormattedPrice());
+            result.setPriceAmountMicros(offerDetails.getPriceAmountMicros());
+            result.setPriceCurrencyCode(offerDetails.getPriceCurrencyCode());
         } else {
-            LogUtil.e(this, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.c());
+            LogUtil.e(this, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.getProductId());
         }
 
         synchronized (skuDetailCache) {
@@ -551,9 +551,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      * @param productDetailsList productDetails list
      */
     private void handleProductDetailsResult(BillingResult billingResult, List productDetailsList) {
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK || productDetailsList == null) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null) {
             logQueryFailure(billingResult, productDetailsList);
-            PayLogger.log("QueryInventory", "Query inventory failed:" + billingResult.b() + " - " + billingResult.a());
+            PayLogger.log("QueryInventory", "Query inventory failed:" + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             return;
         }
 
@@ -561,17 +561,17 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         for (Object obj : productDetailsList) {
             ProductDetails productDetails = (ProductDetails) obj;
             SkuDetail result = new SkuDetail();
-            result.setProductId(productDetails.c());
-            result.setName(productDetails.d());
-            result.setTitle(productDetails.f());
-            result.setDescription(productDetails.a());
-            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.b();
+            result.setProductId(productDetails.getProductId());
+            result.setName(productDetails.getName());
+            result.setTitle(productDetails.getTitle());
+            result.setDescription(productDetails.getDescription());
+            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
             if (offerDetails != null) {
-                result.setPrice(offerDetails.a());
-                result.setPriceAmountMicros(offerDetails.b());
-                result.setPriceCurrencyCode(offerDetails.c());
+                result.setPrice(offerDetails.getFormattedPrice());
+                result.setPriceAmountMicros(offerDetails.getPriceAmountMicros());
+                result.setPriceCurrencyCode(offerDetails.getPriceCurrencyCode());
             } else {
-                LogUtil.e(this, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.c());
+                LogUtil.e(this, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.getProductId());
             }
             builders.add(result);
         }
@@ -628,9 +628,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             boolean isPending = false;
             WAPurchaseResult purchaseResult = new WAPurchaseResult();
             purchaseResult.setExtInfo(extInfo);
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 purchase = (Purchase) purchases.get(0);
-                switch (purchase.e()) {
+                switch (purchase.getPurchaseState()) {
                     case PurchaseState.PENDING:
                         isPending = true;
                         LogUtil.d(GoogleIab.this, "谷歌支付回调，ok-支付中 PurchaseState.PENDING");
@@ -650,16 +650,16 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                             pendingCallback.onError(-506, "item not owned", purchaseResult, null);
                         break;
                 }
-            } else if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases == null) {
+            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases == null) {
                 LogUtil.d(GoogleIab.this, "谷歌支付回调，兑换码");
-            } else if (BillingClient.BillingResponseCode.USER_CANCELED == billingResult.b()) {
+            } else if (BillingClient.BillingResponseCode.USER_CANCELED == billingResult.getResponseCode()) {
                 // 用户取消支付
                 purchaseResult.setCode(-100);
                 purchaseResult.setMessage("Pay canceled.");
 
                 LogUtil.d(GoogleIab.this, "谷歌支付回调，用户取消");
                 PayLogger.log("Purchase result", "Pay user canceled!");
-            } else if (BillingClient.BillingResponseCode.BILLING_UNAVAILABLE == billingResult.b()) {
+            } else if (BillingClient.BillingResponseCode.BILLING_UNAVAILABLE == billingResult.getResponseCode()) {
                 // 错误-支付服务不可用
                 purchaseResult.setCode(-305);
                 purchaseResult.setMessage("Pay error, google billing service unavailable");
@@ -669,7 +669,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 if (pendingCallback != null) {
                     pendingCallback.onError(purchaseResult.getCode(), purchaseResult.getMessage(), purchaseResult, null);
                 }
-            } else if (7 == billingResult.b()) {
+            } else if (7 == billingResult.getResponseCode()) {
                 // 错误-已拥有该商品-未消耗
                 purchaseResult.setCode(400);
                 purchaseResult.setMessage("Pay failed: item already owned");
@@ -679,7 +679,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 if (pendingCallback != null) {
                     pendingCallback.onError(-505, "item already owned", purchaseResult, null);
                 }
-            } else if (8 == billingResult.b()) {
+            } else if (8 == billingResult.getResponseCode()) {
                 // 错误-未拥有该商品
                 purchaseResult.setCode(-506);
                 purchaseResult.setMessage("Pay failed: item not owned");
@@ -691,8 +691,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 }
             } else {
                 // 其他错误
-                String errorMessage = billingResult.a();
-                int code = billingResult.b();
+                String errorMessage = billingResult.getDebugMessage();
+                int code = billingResult.getResponseCode();
                 purchaseResult.setCode(400);
                 purchaseResult.setMessage("Pay failed:" + code + " - " + errorMessage);
 
@@ -706,11 +706,11 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             purchaseResult.setBillingPurchaseState(-8888);
             purchaseResult.setBillingResponseCode(-8888);
             purchaseResult.setBillingDebugMessage("");
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-                purchaseResult.setBillingPurchaseState(purchase != null ? purchase.e() : -88);
-            } else if (billingResult.b() != BillingClient.BillingResponseCode.USER_CANCELED) {
-                purchaseResult.setBillingResponseCode(billingResult.b());
-                purchaseResult.setBillingDebugMessage(billingResult.a());
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                purchaseResult.setBillingPurchaseState(purchase != null ? purchase.getPurchaseState() : -88);
+            } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+                purchaseResult.setBillingResponseCode(billingResult.getResponseCode());
+                purchaseResult.setBillingDebugMessage(billingResult.getDebugMessage());
             }
 
             // 上报支付结果的一些判断
@@ -728,9 +728,9 @@ public class GoogleIab implements LogUtil.LoggerInterface {
 
             String payload = pendingPayload;
             if (purchase != null) {
-                purchaseResult.setSku(purchase.d().get(0));
+                purchaseResult.setSku(purchase.getProducts().get(0));
                 purchaseResult.setWAProductId(pendingSku);
-                purchaseResult.setPlatformOrderId(purchase.b());
+                purchaseResult.setPlatformOrderId(purchase.getOrderId());
             }
             if (pendingSkuDetail != null) {
                 purchaseResult.setPriceAmountMicros(pendingSkuDetail.getPriceAmountMicros());
@@ -761,8 +761,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 purchaseResult.setVirtualCoinAmount(vA);
                 purchaseResult.setVirtualCurrency(vC);
                 purchaseResult.setOrderId(orderId);
-                if (purchase != null && purchase.a() != null){
-                    String ggId = purchase.a().b();
+                if (purchase != null && purchase.getAccountIdentifiers() != null){
+                    String ggId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                     if (!TextUtils.isEmpty(ggId) && !ggId.equals(orderId)) {
                         LogUtil.e("WA_INTERFACE_4.9.0", "onPurchasesUpdated: OrderId is not match, will not report. ggId:"+ggId + ", orderId:" + orderId);
                         return;
@@ -819,15 +819,15 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         @Override
         public void onBillingServiceDisconnected() {
             PayLogger.log("Initialize", "Google billing service disconnected.");
-            LogUtil.w(GoogleIab.this, "Billing 连接断开 state：" + (billingClient == null ? null : billingClient.c()) + " [0-断开,1-连接中,2-连接,3-关闭]，延迟重连：" + retryDelayMs);
+            LogUtil.w(GoogleIab.this, "Billing 连接断开 state：" + (billingClient == null ? null : billingClient.getConnectionState()) + " [0-断开,1-连接中,2-连接,3-关闭]，延迟重连：" + retryDelayMs);
             retryHandler.removeMessages(100);
             retryHandler.sendEmptyMessageDelayed(100, retryDelayMs);
         }
 
         @Override
         public void onBillingSetupFinished(BillingResult billingResult) {
-            LogUtil.d(GoogleIab.this, "Billing 连接完成：" + billingClient.c() + "  [2-已连接]");
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            LogUtil.d(GoogleIab.this, "Billing 连接完成：" + billingClient.getConnectionState() + "  [2-已连接]");
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (checkProductDetailsSupport()) {
                     if (callback != null) {
                         callback.onSuccess(200, "Google billing initialized success", null);
@@ -841,7 +841,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 }
             } else {
                 int error = 400;
-                switch (billingResult.b()) {
+                switch (billingResult.getResponseCode()) {
                     case BillingClient.BillingResponseCode.USER_CANCELED:
                         error = -100;
                         break;
@@ -864,10 +864,10 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                         break;
                 }
 
-                LogUtil.w(GoogleIab.this, "Billing 连接失败：" + billingResult.b() + "...." + billingResult.a());
-                PayLogger.log("Initialize", "BillingClient initialize failed: " + billingResult.a());
+                LogUtil.w(GoogleIab.this, "Billing 连接失败：" + billingResult.getResponseCode() + "...." + billingResult.getDebugMessage());
+                PayLogger.log("Initialize", "BillingClient initialize failed: " + billingResult.getDebugMessage());
                 if (callback != null) {
-                    callback.onError(error, billingResult.a(), null, null);
+                    callback.onError(error, billingResult.getDebugMessage(), null, null);
                 }
             }
 
@@ -893,7 +893,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             response.setCode(200);
             response.setMessage("Sku status ok!");
             try {
-                QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.a().setProductType(BillingClient.ProductType.INAPP).a();
+                QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
                 billingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, purchaseList) -> checkOwnedPurchase(response, billingResult, purchaseList));
             } catch (Exception e) {
                 response.setCode(400);
@@ -904,7 +904,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         }
 
         private void checkOwnedPurchase(WAPurchaseResult response, BillingResult billingResult, List purchaseList) {
-            if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 deliverResult(response);
                 return;
             }
@@ -913,8 +913,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             Map ownedMap = new HashMap();
             for (Object obj : purchaseList) {
                 Purchase purchase = (Purchase) obj;
-                ownedSkus.add(purchase.d().get(0));
-                ownedMap.put((String) purchase.d().get(0), purchase);
+                ownedSkus.add(purchase.getProducts().get(0));
+                ownedMap.put((String) purchase.getProducts().get(0), purchase);
             }
 
             if (!ownedSkus.contains(sku.getProductId())) {
@@ -934,7 +934,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 String platformOrderId = temp.getPlatformOrderId();
                 int status = temp.getOrderStatus();
                 Purchase purchase = (Purchase) ownedMap.get(sku.getProductId());
-                if ("GOOGLE".equals(temp.getPlatform()) && status == 1 && purchase.b().equals(platformOrderId)) {
+                if ("GOOGLE".equals(temp.getPlatform()) && status == 1 && purchase.getOrderId().equals(platformOrderId)) {
                     waPayReportBean = temp;
                     break;
                 }
@@ -957,16 +957,16 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                             orderResult.getVirtualCoinAmount(),
                             orderResult.getVirtualCurrency(),
                             1);
-                    reportBean.setPlatformOrderId(googlePurchase.b());
-                    reportBean.setPlatformPayToken(googlePurchase.f());
+                    reportBean.setPlatformOrderId(googlePurchase.getOrderId());
+                    reportBean.setPlatformPayToken(googlePurchase.getPurchaseToken());
                     reportBean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
                     reportBean.putExtra("extra_google_purchase", googlePurchase);
                     reportBean.setProductName(orderResult.getProductName());
                     reportBean.setDefaultCurrency(orderResult.getDefaultCurrency());
                     JSONObject extVerifyJson = new JSONObject();
                     try {
-                        extVerifyJson.putOpt("purchaseData", googlePurchase.c());
-                        extVerifyJson.putOpt("dataSignature", googlePurchase.g());
+                        extVerifyJson.putOpt("purchaseData", googlePurchase.getOriginalJson());
+                        extVerifyJson.putOpt("dataSignature", googlePurchase.getSignature());
                         extVerifyJson.putOpt("googleAbnormal", "1");
                         reportBean.putExtra("extVerifyInfo", extVerifyJson.toString());
                         waPayReportBean = reportBean;
@@ -975,13 +975,13 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                     }
                 } else if (orderResult.getCode() == 4074) {
                     // sdk-orders 没有订单记录
-                    String channelProductId = (String) googlePurchase.d().get(0);
+                    String channelProductId = (String) googlePurchase.getProducts().get(0);
                     WAPayReportBean reportBean = new WAPayReportBean("GOOGLE",
                             WASdkProperties.getInstance().getUserId(), WASdkProperties.getInstance().getServerId(), "",
                             0, sku.getPriceAmountMicros(), 0, "",
                             1);
-                    reportBean.setPlatformOrderId(googlePurchase.b());
-                    reportBean.setPlatformPayToken(googlePurchase.f());
+                    reportBean.setPlatformOrderId(googlePurchase.getOrderId());
+                    reportBean.setPlatformPayToken(googlePurchase.getPurchaseToken());
                     reportBean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
                     reportBean.putExtra("extra_google_purchase", googlePurchase);
                     reportBean.setProductName(orderResult.getProductName());
@@ -989,8 +989,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                     reportBean.setChannelProductId(channelProductId);
                     JSONObject extVerifyJson = new JSONObject();
                     try {
-                        extVerifyJson.putOpt("purchaseData", googlePurchase.c());
-                        extVerifyJson.putOpt("dataSignature", googlePurchase.g());
+                        extVerifyJson.putOpt("purchaseData", googlePurchase.getOriginalJson());
+                        extVerifyJson.putOpt("dataSignature", googlePurchase.getSignature());
                         reportBean.putExtra("extVerifyInfo", extVerifyJson.toString());
                         waPayReportBean = reportBean;
                     } catch (JSONException e) {
@@ -1008,7 +1008,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                 return;
             } else {
                 Purchase googlePurchase = (Purchase) ownedMap.get(sku.getProductId());
-                if (googlePurchase.e() == PurchaseState.PURCHASED) {
+                if (googlePurchase.getPurchaseState() == PurchaseState.PURCHASED) {
                     waPayReportBean.setOrderStatus(1);
                 }
 

@@ -226,8 +226,8 @@ public class GooglePayReporter {
                         userId = WASdkProperties.getInstance().getUserId();
                         // When the purchase carries an account identifier, the encrypted form of
                         // ai.a() replaces the SDK user ID for the check below.
-                        if (ai != null && !StringUtil.isEmpty(ai.a())) {
-                            userId = PayUtil.encryptUserId("YOUR_ACCOUNT_ID_KEY", ai.a());
+                        if (ai != null && !StringUtil.isEmpty(ai.getObfuscatedAccountId())) {
+                            userId = PayUtil.encryptUserId("YOUR_ACCOUNT_ID_KEY", ai.getObfuscatedAccountId());
                         }
 
                         // An empty user ID or "-1" counts as no logged-in user, so the purchase is
@@ -422,7 +422,7 @@ public class GooglePayReporter {
             if (offer != null) {
                 priceAmountMicros = offer.getPriceAmountMicros();
             } else {
-                LogUtil.e(GooglePayConstants.TAG, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.c());
+                LogUtil.e(GooglePayConstants.TAG, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.getProductId());
             }
             final long priceAmountMicrosTmp = priceAmountMicros;
             WAExecutor.getInstance().addExecTask(() -> reportLastOrder(purchases, priceAmountMicrosTmp));
@@ -438,13 +438,13 @@ public class GooglePayReporter {
      */
     private static void reportLastOrder(Purchase purchases, long priceAmountMicros) {
         LastOrderFetcher fetcher = new LastOrderFetcher();
-        LastOrderResult result = fetcher.fetch(purchases);
+        LastOrderResult result = fetcher.fetchLastOrder(purchases);
         if (result.getCode() == 200) {
             String userId = WASdkProperties.getInstance().getUserId();
             // 重新赋值 userId
             AccountIdentifiers ai = purchases.getAccountIdentifiers();
-            if (ai != null && !StringUtil.isEmpty(ai.a())) {
-                userId = PayUtil.encryptUserId("YOUR_ACCOUNT_ID_KEY", ai.a());
+            if (ai != null && !StringUtil.isEmpty(ai.getObfuscatedAccountId())) {
+                userId = PayUtil.encryptUserId("YOUR_ACCOUNT_ID_KEY", ai.getObfuscatedAccountId());
             }
             // Amounts, currency and order ID come from the server result, while the price in
             // micros comes from the product details query.

@@ -1,0 +1,42 @@
+/*
+ * The GOOGLE core component (GOOGLE/CORE): initialize prepares the Google sign-in, and openReview
+ * opens the game's page in the Play Store so the player can rate it.
+ */
+package com.wa.sdk.gg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.core.WAICore;
+
+public class GoogleCore extends WAICore {
+
+    /**
+     * The Google module has no debug switch of its own; the SDK's log level applies.
+     */
+    @Override
+    public void setDebugMode(boolean isDebug) {
+    }
+
+    @Override
+    public void initialize(Activity activity) {
+        GoogleLogin.getInstance().init(activity);
+    }
+
+    /**
+     * Reports true once the store page has been opened; whether the player leaves a review there
+     * is not known to the app.
+     */
+    @Override
+    public void openReview(Activity activity, WACallback<Boolean> callback) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        activity.startActivity(intent);
+        LogUtil.d(GoogleLogin.getInstance(), "open review: " + intent.getData());
+        if (callback != null) {
+            callback.onSuccess(200, "open google play review success", true);
+        }
+    }
+}

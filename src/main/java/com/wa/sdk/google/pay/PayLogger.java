@@ -1,0 +1,17 @@
+package com.wa.sdk.google.pay;
+
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.gg.GooglePayConstants;
+
+/**
+ * Logs the steps of the Google Play pay flow (initialize, purchase, result...).
+ */
+final class PayLogger {
+
+    private PayLogger() {
+    }
+
+    static void log(String stage, String message) {
+        LogUtil.i(GooglePayConstants.TAG, "PayFlow", "[" + stage + "] " + message);
+    }
+}

@@ -1,0 +1,50 @@
+package com.wa.sdk.google.pay;
+
+import android.app.Activity;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.utils.LogUtil;
+
+/**
+ * Continues a purchase once the product that was missing from the cache has been queried.
+ */
+class PurchaseAfterQuery implements WACallback {
+
+    final GoogleIab billing;
+    final WACallback callback;
+    final String channelProductId;
+    final Activity activity;
+    final String skuId;
+    final String extInfo;
+
+    PurchaseAfterQuery(GoogleIab billing, WACallback callback, String channelProductId,
+                       Activity activity, String skuId, String extInfo) {
+        this.billing = billing;
+        this.callback = callback;
+        this.channelProductId = channelProductId;
+        this.activity = activity;
+        this.skuId = skuId;
+        this.extInfo = extInfo;
+    }
+
+    @Override
+    public void onSuccess(int code, String message, Object data) {
+        billing.purchaseSku(activity, skuId, (SkuDetail) data, extInfo, callback);
+    }
+
+    @Override
+    public void onCancel() {
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
+    @Override
+    public void onError(int code, String message, Object data, Throwable throwable) {
+        LogUtil.e(billing, "Query product " + channelProductId + " for purchase failed: " + message);
+        PayLogger.log("Purchase", "Query product failed: " + channelProductId + " - " + message);
+        if (callback != null) {
+            callback.onError(code, message, null, throwable);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * The role's details changed; the nickname also becomes the SDK's current one.
+ */
+package com.wa.sdk.track.model;
+
+import com.wa.sdk.core.WACoreProxy;
+
+public class WAUserInfoUpdateEvent extends WAGhwEvent {
+
+    public WAUserInfoUpdateEvent(String nickname) {
+        super(createBuilder(nickname));
+    }
+
+    private static WAEvent.Builder createBuilder(String nickname) {
+        WACoreProxy.setNickname(nickname);
+        return new WAEvent.Builder()
+                .setDefaultEventName("ghw_user_info_update")
+                .addDefaultEventValue("nickname", nickname);
+    }
+
+    public void setVip(int vip) {
+        addParam("vip", vip);
+    }
+}

@@ -1,0 +1,28 @@
+package com.wa.sdk.user.model;
+
+/**
+ * 绑定/解绑结果：一个与 WA 用户绑定的平台账号
+ */
+public class WABindResult {
+    private String userId;
+    private String platform;
+    private String platformUserId;
+
+    public WABindResult() {
+    }
+
+    public WABindResult(String userId, String platform, String platformUserId) {
+        this.userId = userId;
+        this.platform = platform;
+        this.platformUserId = platformUserId;
+    }
+
+    public String getUserId() { return userId; }
+    public String getPlatform() { return platform; }
+    public String getPlatformUserId() { return platformUserId; }
+
+    @Override
+    public String toString() {
+        return "WABindResult{userId='" + userId + "', platform='" + platform + "', platformUserId='" + platformUserId + "'}";
+    }
+}

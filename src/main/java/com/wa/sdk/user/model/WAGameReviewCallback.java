@@ -1,0 +1,14 @@
+package com.wa.sdk.user.model;
+
+/**
+ * 游戏评价回调
+ */
+public interface WAGameReviewCallback {
+    void onError(int code, String msg);
+
+    void onOpenAiHelp();
+
+    void onReject();
+
+    void onReviewComplete();
+}

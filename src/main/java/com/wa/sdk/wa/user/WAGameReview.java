@@ -1,0 +1,106 @@
+/*
+ * The game review prompt of the WINGA user component: a three-answer dialog over the game. Give
+ * feedback opens the customer-service help (when it is switched on) and reports onOpenAiHelp; no
+ * thanks (or Back, or cancelling the review) reports onReject; rate opens the review through the
+ * GOOGLE CORE component, or the game's store page when that is missing or fails, and reports
+ * onReviewComplete.
+ */
+package com.wa.sdk.wa.user;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.csc.WACscProxy;
+import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WAGameReviewCallback;
+import com.wa.sdk.wa.R;
+
+public final class WAGameReview {
+
+    private static final String TAG = "WA_INTERFACE_4.9.0";
+
+    private WAGameReview() {
+    }
+
+    /**
+     * With no one logged in the prompt does not open and the callback gets onError(CODE_NOT_LOGIN).
+     */
+    public static void open(Activity activity, WAGameReviewCallback callback) {
+        if (!WASdkProperties.getInstance().isLogin()) {
+            if (callback != null) {
+                callback.onError(WACallback.CODE_NOT_LOGIN, "user not login");
+            }
+            return;
+        }
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                .setTitle(R.string.wa_sdk_review_title)
+                .setMessage(R.string.wa_sdk_review_content)
+                .setPositiveButton(R.string.wa_sdk_review_rate, (dialog, which) -> rate(activity, callback))
+                .setNeutralButton(R.string.wa_sdk_review_feedback, (dialog, which) -> feedback(callback))
+                .setNegativeButton(R.string.wa_sdk_review_reject, (dialog, which) -> {
+                    if (callback != null) {
+                        callback.onReject();
+                    }
+                })
+                .setOnCancelListener(dialog -> {
+                    if (callback != null) {
+                        callback.onReject();
+                    }
+                })
+                .show());
+    }
+
+    private static void feedback(WAGameReviewCallback callback) {
+        if (WACscProxy.isOpenAiHelp()) {
+            WACscProxy.openAiHelpV2();
+        }
+        if (callback != null) {
+            callback.onOpenAiHelp();
+        }
+    }
+
+    private static void rate(Activity activity, WAGameReviewCallback callback) {
+        WAUserProxy.openReview(activity, new WACallback<Boolean>() {
+            @Override
+            public void onSuccess(int code, String message, Boolean data) {
+                if (callback != null) {
+                    callback.onReviewComplete();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onReject();
+                }
+            }
+
+            @Override
+            public void onError(int code, String message, Boolean data, Throwable throwable) {
+                LogUtil.d(TAG, "in-app review unavailable (" + code + ", " + message + "), opening the store page");
+                openStorePage(activity, callback);
+            }
+        });
+    }
+
+    private static void openStorePage(Activity activity, WAGameReviewCallback callback) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            if (callback != null) {
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "no store app: " + e.getMessage());
+            }
+            return;
+        }
+        if (callback != null) {
+            callback.onReviewComplete();
+        }
+    }
+}

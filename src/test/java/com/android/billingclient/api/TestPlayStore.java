@@ -1,0 +1,28 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Test-side hook of the billing stand-in: only tests decide that a user pays. */
+public final class TestPlayStore {
+
+    private TestPlayStore() {
+    }
+
+    /** From now on the user of every purchase flow pays (true) or cancels (false). */
+    public static void userPays(boolean pays) {
+        BillingClientImpl.payer = pays ? productId -> true : null;
+    }
+
+    /** A paid purchase already on the Play account, as if the app died before reporting it. */
+    public static Purchase owned(String packageName, String productId, String accountId, String profileId) {
+        return BillingClientImpl.recordPurchase(packageName, productId, accountId, profileId);
+    }
+
+    public static List<Purchase> ownedPurchases() {
+        return BillingClientImpl.ownedPurchases();
+    }
+
+    public static void reset() {
+        BillingClientImpl.reset();
+    }
+}

@@ -1,0 +1,139 @@
+package com.wa.sdk.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.wa.sdk.SdkTestSupport;
+import com.wa.sdk.common.model.WACallbackManager;
+import com.wa.sdk.common.model.WACallbackManagerImpl;
+import com.wa.sdk.common.utils.JsonUtil;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.common.utils.ToastUtils;
+import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
+import com.wa.sdk.common.utils.WACPHelper;
+import com.wa.sdk.common.utils.WAUtil;
+import com.wa.sdk.core.WASdkProperties;
+
+import org.cocos2dx.javascript.sdk.wing.SDKAppActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+
+    @After
+    public void tearDown() {
+        WASdkProperties.getInstance().setDebugMode(false);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        SDKAppActivity app = SdkTestSupport.startApp();
+        app.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit the game?", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(app.isFinishing());
+        app.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void lifecycleAndActivityResultsReachTheSdk() {
+        SdkTestSupport.freshSdk();
+        WASdkProperties.getInstance().setDebugMode(true);
+        ActivityController<SDKAppActivity> controller = Robolectric.buildActivity(SDKAppActivity.class).setup();
+        SDKAppActivity app = controller.get();
+        int requestCode = WACallbackManagerImpl.RequestCodeOffset.AccountDeletion.toRequestCode();
+        int[] received = new int[1];
+        WACallbackManager.getInstance().registerCallbackImpl(requestCode, (resultCode, data) -> {
+            received[0] = resultCode;
+            return resultCode == 7;
+        });
+        app.onActivityResult(requestCode, 7, null);
+        assertEquals(7, received[0]);
+        assertFalse(WACommonProxy.onActivityResult(requestCode, 8, null));
+        assertFalse(WACommonProxy.onActivityResult(requestCode + 1, 7, null));
+        controller.pause().stop().restart().destroy();
+        StringBuilder sdkLog = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtil.TAG)) {
+            sdkLog.append(item.msg).append('\n');
+        }
+        for (String call : new String[]{"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy"}) {
+            assertTrue(call, sdkLog.indexOf("WA_INTERFACE_4.9.0: " + call + ": ") >= 0);
+        }
+    }
+
+    @Test
+    public void notificationPermissionIsAskedOnlyWhenMissing() {
+        SDKAppActivity app = SdkTestSupport.startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        WACommonProxy.requestNotificationPermission(app);
+        assertNull(shadowOf(app).getLastRequestedPermission());
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        WACommonProxy.requestNotificationPermission(app);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void utilitiesTheJobsRestOn() throws Exception {
+        SDKAppActivity app = SdkTestSupport.startApp();
+        SdkTestSupport.initSdk(app);
+        assertSame(app, WAActivityLifecycleUtil.getInstance().getTopActivity());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", WAUtil.getMD5Hex("abc"));
+        assertEquals("WINGA", WAUtil.getMataDataFromManifest(app, "com.wa.sdk.CHANNEL_CONFIG_MARK"));
+        String body = Base64.encodeToString("{\"sub\":\"42\",\"name\":\"Ünï\"}".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        assertEquals("Ünï", WAUtil.decodedJwtBody("h." + body + ".s").getString("name"));
+        assertEquals(0, WAUtil.decodedJwtBody("not a jwt").length());
+        assertEquals(1.99f, WAUtil.microsToDollar(1990000L), 0f);
+        assertTrue(JsonUtil.createGson(true).toJson(Collections.singletonMap("a", 1)).contains("\n"));
+        assertFalse(JsonUtil.createGson(false).toJson(Collections.singletonMap("a", 1)).contains("\n"));
+
+        ToastUtils.showShortToast("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        WACPHelper.tipsDebug("hidden");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+
+        LogUtil.d("T", "quiet");
+        WASdkProperties.getInstance().setDebugMode(true);
+        LogUtil.d("T", "loud");
+        WACPHelper.tipsDebug("shown");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("shown", ShadowToast.getTextOfLatestToast());
+        List<String> sink = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtil.TAG)) {
+            sink.add(item.msg);
+        }
+        assertTrue(sink.contains("T: loud"));
+        assertFalse(sink.contains("T: quiet"));
+    }
+}

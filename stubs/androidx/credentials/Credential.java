@@ -1,0 +1,25 @@
+/*
+ * Stand-in for androidx.credentials.Credential (Credential Manager): a credential of a given type
+ * carried as a Bundle.
+ */
+package androidx.credentials;
+
+import android.os.Bundle;
+
+public abstract class Credential {
+    private final String type;
+    private final Bundle data;
+
+    Credential(String type, Bundle data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Bundle getData() {
+        return data;
+    }
+}

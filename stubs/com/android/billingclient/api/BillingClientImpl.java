@@ -1,0 +1,282 @@
+// Stand-in for the Play Billing Library's internal client (the real BillingClientImpl talks to the
+// Google Play Store app). This one is a local store: it connects at once, knows the products of
+// the small store listing below, holds no purchases and answers every purchase flow unpaid (the
+// user cancels). Only test code (same package, test sources) may set `payer` to let a flow pay,
+// or record an owned purchase. Purchases are signed with HmacSHA256(LICENSE_KEY, originalJson)
+// in Base64, which the SDK server stand-in checks.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+class BillingClientImpl extends BillingClient {
+
+    /** The app's Play license key (the server stand-in holds the same key to check signatures). */
+    static final String LICENSE_KEY = "wing-game-play-license-key-0001";
+
+    /** Store listing: product id -> product JSON as Play returns it. */
+    private static final Map<String, String> LISTING = new LinkedHashMap<>();
+
+    static {
+        listProduct("com.wing.gems_60", "60 Gems", "A pouch of 60 gems", "$0.99", 990000L);
+        listProduct("com.wing.gems_330", "330 Gems", "A chest of 330 gems", "$4.99", 4990000L);
+        listProduct("com.wing.month_card", "Month Card", "Daily gems for 30 days", "$9.99", 9990000L);
+    }
+
+    /** Purchases owned and not consumed on this device's Play account. */
+    private static final List<Purchase> OWNED = new ArrayList<>();
+
+    /** Test hook: decides, by product id, whether the user pays in a purchase flow. Null: never. */
+    static volatile Predicate<String> payer;
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "PlayBillingStandIn");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Context context;
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile int connectionState = ConnectionState.DISCONNECTED;
+
+    BillingClientImpl(Context context, PurchasesUpdatedListener listener) {
+        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.purchasesUpdatedListener = listener;
+    }
+
+    private static void listProduct(String productId, String name, String description, String price, long micros) {
+        try {
+            JSONObject offer = new JSONObject().put("formattedPrice", price).put("priceAmountMicros", micros)
+                    .put("priceCurrencyCode", "USD");
+            JSONObject json = new JSONObject().put("productId", productId).put("type", ProductType.INAPP)
+                    .put("name", name).put("title", name + " (Wing Game)").put("description", description)
+                    .put("oneTimePurchaseOfferDetails", offer);
+            LISTING.put(productId, json.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(LICENSE_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Records a paid purchase on the Play account (what a paying user's purchase flow does). */
+    static Purchase recordPurchase(String packageName, String productId, String accountId, String profileId) {
+        try {
+            JSONObject json = new JSONObject()
+                    .put("orderId", "GPA." + digits(4) + "-" + digits(4) + "-" + digits(4) + "-" + digits(5))
+                    .put("packageName", packageName)
+                    .put("productId", productId)
+                    .put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", 0)
+                    .put("purchaseToken", UUID.randomUUID().toString().replace("-", "") + "." + digits(12))
+                    .putOpt("obfuscatedAccountId", accountId)
+                    .putOpt("obfuscatedProfileId", profileId)
+                    .put("quantity", 1)
+                    .put("acknowledged", false);
+            String data = json.toString();
+            Purchase purchase = new Purchase(data, sign(data));
+            synchronized (OWNED) {
+                OWNED.add(purchase);
+            }
+            return purchase;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static List<Purchase> ownedPurchases() {
+        synchronized (OWNED) {
+            return new ArrayList<>(OWNED);
+        }
+    }
+
+    /** Test support: forgets owned purchases and the payer. */
+    static void reset() {
+        synchronized (OWNED) {
+            OWNED.clear();
+        }
+        payer = null;
+    }
+
+    private static String digits(int n) {
+        StringBuilder sb = new StringBuilder(n);
+        for (int i = 0; i < n; i++) {
+            sb.append(RANDOM.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    private boolean connected() {
+        return connectionState == ConnectionState.CONNECTED;
+    }
+
+    private static BillingResult result(int code, String message) {
+        return new BillingResult(code, message);
+    }
+
+    @Override
+    public BillingResult isFeatureSupported(String feature) {
+        if (!connected()) {
+            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+        }
+        // "fff" = FeatureType.PRODUCT_DETAILS
+        if ("fff".equals(feature)) {
+            return result(BillingResponseCode.OK, "");
+        }
+        return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
+    }
+
+    @Override
+    public void endConnection() {
+        connectionState = ConnectionState.CLOSED;
+    }
+
+    @Override
+    public int getConnectionState() {
+        return connectionState;
+    }
+
+    @Override
+    public void startConnection(BillingClientStateListener listener) {
+        if (connectionState == ConnectionState.CLOSED) {
+            mainHandler.post(() -> listener.onBillingSetupFinished(
+                    result(BillingResponseCode.DEVELOPER_ERROR, "Client is already closed and cannot be reused.")));
+            return;
+        }
+        if (connected()) {
+            mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+            return;
+        }
+        connectionState = ConnectionState.CONNECTING;
+        mainHandler.post(() -> {
+            if (connectionState == ConnectionState.CONNECTING) {
+                connectionState = ConnectionState.CONNECTED;
+            }
+            listener.onBillingSetupFinished(connected()
+                    ? result(BillingResponseCode.OK, "")
+                    : result(BillingResponseCode.SERVICE_DISCONNECTED, "Connection closed while connecting."));
+        });
+    }
+
+    @Override
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!connected()) {
+            return flowFailed(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+        }
+        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
+        if (!LISTING.containsKey(productId)) {
+            return flowFailed(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase.");
+        }
+        for (Purchase owned : ownedPurchases()) {
+            if (owned.getProducts().contains(productId)) {
+                return flowFailed(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+            }
+        }
+        Predicate<String> decision = payer;
+        if (decision == null || !decision.test(productId)) {
+            mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                    result(BillingResponseCode.USER_CANCELED, "User canceled the purchase."), null));
+        } else {
+            Purchase purchase = recordPurchase(context.getPackageName(), productId,
+                    params.obfuscatedAccountId, params.obfuscatedProfileId);
+            mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                    result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
+        }
+        return result(BillingResponseCode.OK, "");
+    }
+
+    private BillingResult flowFailed(int code, String message) {
+        BillingResult result = result(code, message);
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
+        return result;
+    }
+
+    @Override
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        WORKER.execute(() -> {
+            List<ProductDetails> details = new ArrayList<>();
+            if (!connected()) {
+                listener.onProductDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected."), details);
+                return;
+            }
+            try {
+                for (QueryProductDetailsParams.Product product : params.productList) {
+                    String json = LISTING.get(product.productId);
+                    if (json != null && ProductType.INAPP.equals(product.productType)) {
+                        details.add(new ProductDetails(json));
+                    }
+                }
+            } catch (JSONException e) {
+                listener.onProductDetailsResponse(result(BillingResponseCode.ERROR, e.toString()), new ArrayList<>());
+                return;
+            }
+            listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
+        });
+    }
+
+    @Override
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+        WORKER.execute(() -> {
+            if (!connected()) {
+                listener.onQueryPurchasesResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected."), new ArrayList<>());
+                return;
+            }
+            List<Purchase> purchases = ProductType.INAPP.equals(params.productType) ? ownedPurchases() : new ArrayList<>();
+            listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases);
+        });
+    }
+
+    @Override
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        BillingResult result;
+        if (!connected()) {
+            result = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+        } else {
+            boolean removed = false;
+            synchronized (OWNED) {
+                for (int i = 0; i < OWNED.size(); i++) {
+                    if (OWNED.get(i).getPurchaseToken().equals(params.purchaseToken)) {
+                        OWNED.remove(i);
+                        removed = true;
+                        break;
+                    }
+                }
+            }
+            result = removed ? result(BillingResponseCode.OK, "")
+                    : result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+        }
+        BillingResult finalResult = result;
+        mainHandler.post(() -> listener.onConsumeResponse(finalResult, params.purchaseToken));
+    }
+}

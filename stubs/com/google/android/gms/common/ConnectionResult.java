@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services): status
+// codes of a Play services availability check.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private ConnectionResult() {
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Customer-service part of the SDK server stand-in: each player's unread help messages, and the
+ * count of them for the player a login token belongs to.
+ */
+package sdkserver;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CscRoutes {
+
+    /** Unread help messages per WA user id; tests put messages here. */
+    public static final Map<String, List<String>> unreadMessages = new ConcurrentHashMap<>();
+
+    static void register(SdkServer s) {
+        s.route("/v1/csc/unread_count.do", new String[]{"ghwToken", "userId"}, p -> {
+            String userId = p.get("userId");
+            if (userId == null || !userId.equals(UserRoutes.userIdForToken(p.get("ghwToken")))) {
+                return SdkServer.error(UserRoutes.CODE_TOKEN_INVALID, "token invalid");
+            }
+            List<String> messages = unreadMessages.get(userId);
+            JSONObject data = new JSONObject();
+            data.put("userId", userId);
+            data.put("count", messages == null ? 0 : messages.size());
+            return SdkServer.ok(data);
+        });
+    }
+}
