@@ -27,7 +27,7 @@ public final class AccountRoutes {
 
     static void register(SdkServer s) {
         s.route("/v2/game/user/delete_apply.do", new String[]{"ghwToken", "userId"}, p -> {
-            JSONObject refused = checkToken(p);
+            JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
                 return refused;
             }
@@ -52,7 +52,7 @@ public final class AccountRoutes {
             return SdkServer.ok(null);
         });
         s.route("/v1/game/user/identity_check.do", new String[]{"ghwToken", "userId", "realName", "idCard"}, p -> {
-            JSONObject refused = checkToken(p);
+            JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
                 return refused;
             }
@@ -69,7 +69,7 @@ public final class AccountRoutes {
             return SdkServer.ok(new JSONObject().put("userId", p.get("userId")).put("verified", true));
         });
         s.route("/v1/game/user/center_notice.do", new String[]{"ghwToken", "userId"}, p -> {
-            JSONObject refused = checkToken(p);
+            JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
                 return refused;
             }
@@ -77,18 +77,6 @@ public final class AccountRoutes {
             return SdkServer.ok(new JSONObject()
                     .put("short_url", "http://127.0.0.1:" + SdkServer.PORT + "/sdkapi/s/" + code));
         });
-    }
-
-    /** Null when the token is live and belongs to the request's user, else the refusal. */
-    private static JSONObject checkToken(Map<String, String> p) {
-        String owner = UserRoutes.userIdForToken(p.get("ghwToken"));
-        if (owner == null) {
-            return SdkServer.error(UserRoutes.CODE_TOKEN_EXPIRED, "ghwToken expired");
-        }
-        if (!owner.equals(p.get("userId"))) {
-            return SdkServer.error(4014, "ghwToken does not belong to user " + p.get("userId"));
-        }
-        return null;
     }
 
     /** 18-character resident id: 17 digits and the ISO 7064 MOD 11-2 check character. */

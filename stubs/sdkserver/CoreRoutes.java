@@ -6,21 +6,12 @@ package sdkserver;
 
 import org.json.JSONObject;
 
-public final class CoreRoutes {
-    public static final JSONObject clientParams = new JSONObject();
+import java.util.Map;
 
-    static {
-        try {
-            clientParams.put("isOpenAccountDelete", 1);
-            clientParams.put("loginRna", 0);
-            clientParams.put("deletingAccountRemind", 1);
-            clientParams.put("isOpenAiHelp", 1);
-            clientParams.put("aiHelpUrl", "http://127.0.0.1:" + SdkServer.PORT + "/sdkapi/v1/csc/help.html");
-            clientParams.put("isOpenUserCenter", 1);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+public final class CoreRoutes {
+    public static final JSONObject clientParams = new JSONObject(Map.of("isOpenAccountDelete", 1, "loginRna", 0,
+            "deletingAccountRemind", 1, "isOpenAiHelp", 1, "isOpenUserCenter", 1,
+            "aiHelpUrl", "http://127.0.0.1:" + SdkServer.PORT + "/sdkapi/v1/csc/help.html"));
 
     static void register(SdkServer s) {
         s.route("/v1/sdk/client_params.do", new String[0], params -> {

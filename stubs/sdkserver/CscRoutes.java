@@ -17,10 +17,11 @@ public final class CscRoutes {
 
     static void register(SdkServer s) {
         s.route("/v1/csc/unread_count.do", new String[]{"ghwToken", "userId"}, p -> {
-            String userId = p.get("userId");
-            if (userId == null || !userId.equals(UserRoutes.userIdForToken(p.get("ghwToken")))) {
-                return SdkServer.error(UserRoutes.CODE_TOKEN_INVALID, "token invalid");
+            JSONObject refused = UserRoutes.checkToken(p);
+            if (refused != null) {
+                return refused;
             }
+            String userId = p.get("userId");
             List<String> messages = unreadMessages.get(userId);
             JSONObject data = new JSONObject();
             data.put("userId", userId);

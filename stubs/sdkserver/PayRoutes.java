@@ -69,7 +69,6 @@ public final class PayRoutes {
         final Product product;
         final long seq;
         volatile int status;
-        volatile String purchaseToken;
         volatile long paidAt;
 
         Order(String id, String userId, String serverId, String gameUserId, Product product, long seq) {
@@ -102,7 +101,7 @@ public final class PayRoutes {
         });
         s.route("/v1/pay/create_order.do", new String[]{"userId", "ghwToken", "serverId", "gameUserId", "productId",
                 "platform", "channelProductId", "extInfo"}, p -> {
-            JSONObject refused = checkUser(p);
+            JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
                 return refused;
             }
@@ -118,7 +117,7 @@ public final class PayRoutes {
                 "priceAmountMicros", "defaultCurrency", "virtualCoinAmount", "virtualCurrency", "orderStatus",
                 "extVerifyInfo"}, PayRoutes::report);
         s.route("/v1/pay/last_order.do", new String[]{"userId", "ghwToken", "platform", "channelProductId"}, p -> {
-            JSONObject refused = checkUser(p);
+            JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
                 return refused;
             }
@@ -150,7 +149,7 @@ public final class PayRoutes {
     }
 
     private static JSONObject report(Map<String, String> p) throws Exception {
-        JSONObject refused = checkUser(p);
+        JSONObject refused = UserRoutes.checkToken(p);
         if (refused != null) {
             return refused;
         }
@@ -207,7 +206,6 @@ public final class PayRoutes {
             }
         }
         order.status = ORDER_PAID;
-        order.purchaseToken = token;
         order.paidAt = System.currentTimeMillis();
         PAID_TOKENS.put(token, order);
         return SdkServer.ok(new JSONObject().put("orderId", order.id).put("orderStatus", ORDER_PAID));
@@ -217,14 +215,6 @@ public final class PayRoutes {
     public static int orderStatus(String orderId) {
         Order order = orderId == null ? null : ORDERS.get(orderId);
         return order == null ? -1 : order.status;
-    }
-
-    private static JSONObject checkUser(Map<String, String> p) {
-        String userId = UserRoutes.userIdForToken(p.get("ghwToken"));
-        if (userId == null || !userId.equals(p.get("userId"))) {
-            return SdkServer.error(UserRoutes.CODE_TOKEN_INVALID, "token invalid");
-        }
-        return null;
     }
 
     private static synchronized Order newOrder(String userId, String serverId, String gameUserId, Product product) {

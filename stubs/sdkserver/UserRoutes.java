@@ -222,7 +222,8 @@ public final class UserRoutes {
         return SdkServer.error(4013, "platform token verify failed");
     }
 
-    private static JSONObject checkToken(Map<String, String> p) {
+    /** Null when the request's token is live and belongs to its user, else the refusal. */
+    static JSONObject checkToken(Map<String, String> p) {
         Token token = TOKENS.get(String.valueOf(p.get("ghwToken")));
         if (token == null || !token.userId.equals(p.get("userId"))) {
             return SdkServer.error(CODE_TOKEN_INVALID, "token invalid");

@@ -5,17 +5,13 @@
 package androidx.credentials;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GetCredentialRequest {
     private final List<CredentialOption> credentialOptions;
 
     GetCredentialRequest(List<CredentialOption> credentialOptions) {
-        if (credentialOptions.isEmpty()) {
-            throw new IllegalArgumentException("credentialOptions should not be empty");
-        }
-        this.credentialOptions = Collections.unmodifiableList(new ArrayList<>(credentialOptions));
+        this.credentialOptions = credentialOptions;
     }
 
     public List<CredentialOption> getCredentialOptions() {

@@ -12,23 +12,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
-    private Adapter<?> adapter;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public Adapter<?> getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(Adapter<?> adapter) {
-        this.adapter = adapter;
         removeAllViews();
         if (adapter != null) {
             adapter.fill(this);

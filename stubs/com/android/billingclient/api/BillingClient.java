@@ -30,7 +30,6 @@ public abstract class BillingClient {
 
     public @interface ProductType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public static Builder newBuilder(Context context) {
@@ -74,12 +73,6 @@ public abstract class BillingClient {
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             if (!pendingPurchases) {
                 throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
             }

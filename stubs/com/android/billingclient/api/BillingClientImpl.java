@@ -1,7 +1,7 @@
 // Stand-in for the Play Billing Library's internal client (the real BillingClientImpl talks to the
 // Google Play Store app). This one is a local store: it connects at once, knows the products of
 // the small store listing below, holds no purchases and answers every purchase flow unpaid (the
-// user cancels). Only test code (same package, test sources) may set `payer` to let a flow pay,
+// user cancels). Only test code (same package, test sources) may set `userPays` to let a flow pay,
 // or record an owned purchase. Purchases are signed with HmacSHA256(LICENSE_KEY, originalJson)
 // in Base64, which the SDK server stand-in checks.
 package com.android.billingclient.api;
@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -47,8 +46,8 @@ class BillingClientImpl extends BillingClient {
     /** Purchases owned and not consumed on this device's Play account. */
     private static final List<Purchase> OWNED = new ArrayList<>();
 
-    /** Test hook: decides, by product id, whether the user pays in a purchase flow. Null: never. */
-    static volatile Predicate<String> payer;
+    /** Test hook: whether the user pays in a purchase flow (never unless a test says so). */
+    static volatile boolean userPays;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "PlayBillingStandIn");
@@ -56,6 +55,9 @@ class BillingClientImpl extends BillingClient {
         return t;
     });
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final BillingResult OK_RESULT = new BillingResult(BillingResponseCode.OK, "");
+    private static final BillingResult DISCONNECTED =
+            new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -121,12 +123,12 @@ class BillingClientImpl extends BillingClient {
         }
     }
 
-    /** Test support: forgets owned purchases and the payer. */
+    /** Test support: forgets owned purchases; users cancel again. */
     static void reset() {
         synchronized (OWNED) {
             OWNED.clear();
         }
-        payer = null;
+        userPays = false;
     }
 
     private static String digits(int n) {
@@ -148,11 +150,11 @@ class BillingClientImpl extends BillingClient {
     @Override
     public BillingResult isFeatureSupported(String feature) {
         if (!connected()) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+            return DISCONNECTED;
         }
         // "fff" = FeatureType.PRODUCT_DETAILS
         if ("fff".equals(feature)) {
-            return result(BillingResponseCode.OK, "");
+            return OK_RESULT;
         }
         return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
@@ -175,7 +177,7 @@ class BillingClientImpl extends BillingClient {
             return;
         }
         if (connected()) {
-            mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+            mainHandler.post(() -> listener.onBillingSetupFinished(OK_RESULT));
             return;
         }
         connectionState = ConnectionState.CONNECTING;
@@ -184,7 +186,7 @@ class BillingClientImpl extends BillingClient {
                 connectionState = ConnectionState.CONNECTED;
             }
             listener.onBillingSetupFinished(connected()
-                    ? result(BillingResponseCode.OK, "")
+                    ? OK_RESULT
                     : result(BillingResponseCode.SERVICE_DISCONNECTED, "Connection closed while connecting."));
         });
     }
@@ -192,32 +194,30 @@ class BillingClientImpl extends BillingClient {
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!connected()) {
-            return flowFailed(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+            return flowFailed(DISCONNECTED);
         }
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (!LISTING.containsKey(productId)) {
-            return flowFailed(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase.");
+            return flowFailed(result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase."));
         }
         for (Purchase owned : ownedPurchases()) {
             if (owned.getProducts().contains(productId)) {
-                return flowFailed(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+                return flowFailed(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned."));
             }
         }
-        Predicate<String> decision = payer;
-        if (decision == null || !decision.test(productId)) {
+        if (!userPays) {
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                     result(BillingResponseCode.USER_CANCELED, "User canceled the purchase."), null));
         } else {
             Purchase purchase = recordPurchase(context.getPackageName(), productId,
                     params.obfuscatedAccountId, params.obfuscatedProfileId);
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                    result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
+                    OK_RESULT, Collections.singletonList(purchase)));
         }
-        return result(BillingResponseCode.OK, "");
+        return OK_RESULT;
     }
 
-    private BillingResult flowFailed(int code, String message) {
-        BillingResult result = result(code, message);
+    private BillingResult flowFailed(BillingResult result) {
         mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
         return result;
     }
@@ -227,7 +227,7 @@ class BillingClientImpl extends BillingClient {
         WORKER.execute(() -> {
             List<ProductDetails> details = new ArrayList<>();
             if (!connected()) {
-                listener.onProductDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected."), details);
+                listener.onProductDetailsResponse(DISCONNECTED, details);
                 return;
             }
             try {
@@ -241,7 +241,7 @@ class BillingClientImpl extends BillingClient {
                 listener.onProductDetailsResponse(result(BillingResponseCode.ERROR, e.toString()), new ArrayList<>());
                 return;
             }
-            listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
+            listener.onProductDetailsResponse(OK_RESULT, details);
         });
     }
 
@@ -249,34 +249,24 @@ class BillingClientImpl extends BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         WORKER.execute(() -> {
             if (!connected()) {
-                listener.onQueryPurchasesResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected."), new ArrayList<>());
+                listener.onQueryPurchasesResponse(DISCONNECTED, new ArrayList<>());
                 return;
             }
             List<Purchase> purchases = ProductType.INAPP.equals(params.productType) ? ownedPurchases() : new ArrayList<>();
-            listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases);
+            listener.onQueryPurchasesResponse(OK_RESULT, purchases);
         });
     }
 
     @Override
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        BillingResult result;
-        if (!connected()) {
-            result = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
-        } else {
-            boolean removed = false;
-            synchronized (OWNED) {
-                for (int i = 0; i < OWNED.size(); i++) {
-                    if (OWNED.get(i).getPurchaseToken().equals(params.purchaseToken)) {
-                        OWNED.remove(i);
-                        removed = true;
-                        break;
-                    }
-                }
-            }
-            result = removed ? result(BillingResponseCode.OK, "")
-                    : result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+        BillingResult result = !connected() ? DISCONNECTED : consume(params.purchaseToken)
+                ? OK_RESULT : result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+        mainHandler.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
+    }
+
+    private static boolean consume(String purchaseToken) {
+        synchronized (OWNED) {
+            return OWNED.removeIf(owned -> owned.getPurchaseToken().equals(purchaseToken));
         }
-        BillingResult finalResult = result;
-        mainHandler.post(() -> listener.onConsumeResponse(finalResult, params.purchaseToken));
     }
 }

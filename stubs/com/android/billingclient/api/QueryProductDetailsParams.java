@@ -1,7 +1,6 @@
 // Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Play Billing Library).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
@@ -23,14 +22,11 @@ public final class QueryProductDetailsParams {
         }
 
         public Builder setProductList(List<Product> productList) {
-            this.productList = new ArrayList<>(productList);
+            this.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            if (productList == null || productList.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
             return new QueryProductDetailsParams(productList);
         }
     }
@@ -66,12 +62,6 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                if (productId == null) {
-                    throw new IllegalArgumentException("Product id must be provided.");
-                }
-                if (productType == null) {
-                    throw new IllegalArgumentException("Product type must be provided.");
-                }
                 return new Product(productId, productType);
             }
         }

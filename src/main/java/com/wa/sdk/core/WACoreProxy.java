@@ -9,11 +9,11 @@ import android.content.Context;
 
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
-import com.wa.sdk.wa.core.model.WAParameterResult;
 
 import java.util.UUID;
 
@@ -50,22 +50,17 @@ public final class WACoreProxy {
             core.setDebugMode(properties.isDebugMode());
             core.initialize(activity);
         }
-        WASdkOnlineParameter.getInstance().requestClientParameter(new WACallback<WAParameterResult>() {
+        WASdkOnlineParameter.getInstance().requestClientParameter(new WACallbackWrapper<Void>(callback) {
             @Override
-            public void onSuccess(int code, String message, WAParameterResult result) {
+            public void onSuccess(int code, String message, Void data) {
                 LogUtil.i(TAG, "SDK initialize success");
-                callback.onSuccess(WACallback.CODE_SUCCESS, message, null);
+                super.onSuccess(code, message, data);
             }
 
             @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(int code, String message, WAParameterResult result, Throwable throwable) {
+            public void onError(int code, String message, Void data, Throwable throwable) {
                 LogUtil.e(TAG, "SDK initialize failed, client parameters: " + code + " " + message);
-                callback.onError(code, message, null, throwable);
+                super.onError(code, message, data, throwable);
             }
         });
     }

@@ -27,11 +27,6 @@ public class WASdkConfig {
      * A second component for the same platform and module replaces the first.
      */
     void addComponent(WAComponent component) {
-        SortedMap<String, WAComponent> modules = mSupportedComponents.get(component.getPlaf());
-        if (modules == null) {
-            modules = new TreeMap<>();
-            mSupportedComponents.put(component.getPlaf(), modules);
-        }
-        modules.put(component.getModule(), component);
+        mSupportedComponents.computeIfAbsent(component.getPlaf(), plaf -> new TreeMap<>()).put(component.getModule(), component);
     }
 }

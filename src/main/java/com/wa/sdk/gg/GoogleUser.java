@@ -101,7 +101,7 @@ public class GoogleUser implements WAIUser {
      */
     @Override
     public void openAccountManager(Activity activity, WAAccountCallback callback) {
-        LogUtil.w(GoogleLogin.getInstance(), "openAccountManager not supported for GOOGLE");
+        notSupported(null, "openAccountManager");
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class TestPlayStore {
     private TestPlayStore() {
     }
 
-    /** From now on the user of every purchase flow pays (true) or cancels (false). */
-    public static void userPays(boolean pays) {
-        BillingClientImpl.payer = pays ? productId -> true : null;
+    /** From now on the user of every purchase flow pays (until reset). */
+    public static void userPays() {
+        BillingClientImpl.userPays = true;
     }
 
     /** A paid purchase already on the Play account, as if the app died before reporting it. */

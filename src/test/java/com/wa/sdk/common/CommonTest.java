@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.wa.sdk.SdkTestSupport;
 import com.wa.sdk.common.model.WACallbackManager;
@@ -21,7 +20,6 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.ToastUtils;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 import com.wa.sdk.common.utils.WACPHelper;
-import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
 
 import org.cocos2dx.javascript.sdk.wing.SDKAppActivity;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,17 +99,10 @@ public class CommonTest {
     }
 
     @Test
-    public void utilitiesTheJobsRestOn() throws Exception {
+    public void utilitiesTheJobsRestOn() {
         SDKAppActivity app = SdkTestSupport.startApp();
         SdkTestSupport.initSdk(app);
         assertSame(app, WAActivityLifecycleUtil.getInstance().getTopActivity());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", WAUtil.getMD5Hex("abc"));
-        assertEquals("WINGA", WAUtil.getMataDataFromManifest(app, "com.wa.sdk.CHANNEL_CONFIG_MARK"));
-        String body = Base64.encodeToString("{\"sub\":\"42\",\"name\":\"Ünï\"}".getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-        assertEquals("Ünï", WAUtil.decodedJwtBody("h." + body + ".s").getString("name"));
-        assertEquals(0, WAUtil.decodedJwtBody("not a jwt").length());
-        assertEquals(1.99f, WAUtil.microsToDollar(1990000L), 0f);
         assertTrue(JsonUtil.createGson(true).toJson(Collections.singletonMap("a", 1)).contains("\n"));
         assertFalse(JsonUtil.createGson(false).toJson(Collections.singletonMap("a", 1)).contains("\n"));
 

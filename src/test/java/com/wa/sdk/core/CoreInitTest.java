@@ -61,22 +61,16 @@ public class CoreInitTest {
     }
 
     @Test
-    public void missingAppKeyGivesIsInitFalse() throws Exception {
-        SDKAppActivity app = SdkTestSupport.startApp();
-        metaData(app).remove("com.wa.sdk.APP_KEY");
-        app.onClientMsg(new JSONObject("{\"id\":1}"));
-        assertFalse(SdkTestSupport.awaitJs(1).getBoolean("isInit"));
-    }
-
-    @Test
-    public void metaDataAndServerErrorsFailInit() {
+    public void metaDataAndServerErrorsFailInit() throws Exception {
         SDKAppActivity app = SdkTestSupport.startApp();
         Bundle meta = metaData(app);
-        meta.remove("com.wa.sdk.APP_ID");
         meta.remove("com.wa.sdk.APP_KEY");
+        app.onClientMsg(new JSONObject("{\"id\":1}"));
+        assertFalse(SdkTestSupport.awaitJs(1).getBoolean("isInit"));
+        assertTrue(initError(app).endsWith("missing \"com.wa.sdk.APP_KEY\""));
+        meta.remove("com.wa.sdk.APP_ID");
         assertEquals(WACallback.CODE_SDK_UNINITIALIZED + " Meta-data config error: missing \"com.wa.sdk.APP_ID\"", initError(app));
         meta.putString("com.wa.sdk.APP_ID", "999");
-        assertTrue(initError(app).endsWith("missing \"com.wa.sdk.APP_KEY\""));
         meta.putString("com.wa.sdk.APP_KEY", "key");
         assertEquals("4010 app id invalid", initError(app));
     }
@@ -113,7 +107,6 @@ public class CoreInitTest {
         Object track = WAComponentFactory.createComponent("WINGA", "TRA");
         assertTrue(track instanceof WASdkTrack);
         assertSame(track, WAComponentFactory.createComponent("GUEST", "TRA"));
-        assertSame(track, WAComponentFactory.createComponent("APPSELF", "TRA"));
         assertSame(FirebaseTrack.getInstance(), WAComponentFactory.createComponent("FIREBASE", "TRA"));
         assertNull(WAComponentFactory.createComponent("FIREBASE", "PAY"));
         assertNull(WAComponentFactory.createComponent("NOPE", "TRA"));

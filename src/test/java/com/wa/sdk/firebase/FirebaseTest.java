@@ -52,27 +52,22 @@ public class FirebaseTest {
         return null;
     }
 
-    // job 4: a userInfo message from the game reaches FIREBASE under Firebase's event name
+    // job 17: core init starts the module (its log tag, the push token and channel, the user id), and
+    // a userInfo message from the game (job 4) reaches FIREBASE under Firebase's event name
     @Test
-    public void userInfoLevelUpReachesFirebaseRenamed() throws Exception {
+    public void coreInitStartsPushAndTracking() throws Exception {
         SDKAppActivity app = startApp();
         initSdk(app);
-        app.onClientMsg(new JSONObject("{id:5,dataType:'LEVEL_UP',serverId:'s1',gameUserId:'r1',"
-                + "nickname:'Ann',level:12,registerTime:1700000000,vip:2}"));
-        waitFor(() -> logged("level_up") != null);
-        assertEquals("12", logged("level_up").getString("level"));
-    }
-
-    // job 17: core init starts the module: its log tag, the push token and channel, and the user id
-    @Test
-    public void coreInitStartsPushAndTracking() {
-        initSdk(startApp());
         assertEquals("WASDK_4.6.0_FIREBASE4.6.0", FirebaseLogTag.tag);
         assertFalse(WAPushProxy.getFireabseDeviceToken().isEmpty());
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(FirebasePushManager.CHANNEL_ID));
         WASdkProperties.getInstance().setUserId("u42");
         assertEquals("u42", FirebaseAnalytics.getInstance(ctx).userId);
+        app.onClientMsg(new JSONObject("{id:5,dataType:'LEVEL_UP',serverId:'s1',gameUserId:'r1',"
+                + "nickname:'Ann',level:12,registerTime:1700000000,vip:2}"));
+        waitFor(() -> logged("level_up") != null);
+        assertEquals("12", logged("level_up").getString("level"));
     }
 
     @Test

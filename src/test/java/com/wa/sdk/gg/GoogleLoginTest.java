@@ -42,11 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import sdkserver.TrackRoutes;
@@ -181,7 +179,7 @@ public class GoogleLoginTest {
         credentialCallback(rec, false).onError(new GetCredentialProviderConfigurationException("no provider"));
         waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
         app.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit().putString("defaultGoogleSignInAccount",
-                new JSONObject().put("id", "2220001").put("tokenId", jwt("2220001")).put("displayName", "Bo").toString()).commit();
+                new JSONObject().put("id", "2220001").put("tokenId", Rec.googleIdToken("2220001")).put("displayName", "Bo").toString()).commit();
         app.onActivityResult(shadowOf(app).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent());
         assertEquals("2220001", rec.await().data.getPlatformUserId());
         assertEquals(rec.data.getUserId(), UserRoutes.userIdForToken(rec.data.getToken()));
@@ -257,15 +255,7 @@ public class GoogleLoginTest {
     }
 
     private static GoogleIdTokenCredential credential(String sub) throws Exception {
-        return new GoogleIdTokenCredential.Builder().setId("ann@example.com").setIdToken(jwt(sub))
+        return new GoogleIdTokenCredential.Builder().setId("ann@example.com").setIdToken(Rec.googleIdToken(sub))
                 .setDisplayName("Ann Lee").setProfilePictureUri(Uri.parse("https://photos.example.com/a/photo.png")).build();
-    }
-
-    /** An ID token as Google issues it: header.payload.signature, base64url. */
-    private static String jwt(String sub) throws Exception {
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String payload = new JSONObject().put("iss", "https://accounts.google.com").put("sub", sub).put("email", "ann@example.com").toString();
-        return b64.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString("sig".getBytes(StandardCharsets.UTF_8));
     }
 }

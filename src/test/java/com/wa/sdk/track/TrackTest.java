@@ -55,13 +55,16 @@ public class TrackTest {
         Thread.sleep(300);
         assertEquals(6, TrackRoutes.events.size());
         List<String> names = new ArrayList<>();
+        JSONObject levelUp = null;
         for (JSONObject event : events) {
             names.add(event.getString("eventName"));
+            if ("ghw_level_achieved".equals(event.getString("eventName"))) {
+                levelUp = event;
+            }
         }
         names.sort(null);
         assertEquals(Arrays.asList("ghw_initiated_payment", "ghw_level_achieved", "ghw_tutorial_completed",
                 "ghw_user_create", "ghw_user_import", "ghw_user_info_update"), names);
-        JSONObject levelUp = events.get(indexOf(events, "ghw_level_achieved"));
         assertEquals(7, levelUp.getJSONObject("eventParams").getInt("level"));
         assertEquals("7", levelUp.getString("level"));
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
@@ -104,14 +107,5 @@ public class TrackTest {
     private static List<JSONObject> received(int count) {
         SdkTestSupport.waitFor(() -> TrackRoutes.events.size() >= count);
         return new ArrayList<>(TrackRoutes.events);
-    }
-
-    private static int indexOf(List<JSONObject> events, String name) {
-        for (int i = 0; i < events.size(); i++) {
-            if (name.equals(events.get(i).optString("eventName"))) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -1,5 +1,6 @@
 package com.wa.sdk.user;
 
+import static com.wa.sdk.wa.user.Rec.googleIdToken;
 import static com.wa.sdk.wa.user.Rec.guestLogin;
 import static com.wa.sdk.wa.user.Rec.latestDialog;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.wa.sdk.SdkTestSupport;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,12 +52,6 @@ public class WAUserProxyLoginTest {
     @Before
     public void setUp() {
         app = Rec.freshApp();
-    }
-
-    private static String googleIdToken(String sub) {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        return Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
-                + Base64.encodeToString(("{\"sub\":\"" + sub + "\"}").getBytes(StandardCharsets.UTF_8), flags) + ".sig";
     }
 
     private static WAIUser waUser() {

@@ -12,9 +12,6 @@ import androidx.credentials.CredentialOption;
 public final class GetGoogleIdOption extends CredentialOption {
     private GetGoogleIdOption(String serverClientId, boolean filterByAuthorizedAccounts) {
         super(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, requestData(serverClientId, filterByAuthorizedAccounts));
-        if (serverClientId == null || serverClientId.isEmpty()) {
-            throw new IllegalArgumentException("serverClientId should not be empty");
-        }
     }
 
     private static Bundle requestData(String serverClientId, boolean filterByAuthorizedAccounts) {

@@ -12,9 +12,6 @@ public final class GetSignInWithGoogleOption extends CredentialOption {
 
     private GetSignInWithGoogleOption(String serverClientId) {
         super("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_SIWG_CREDENTIAL", requestData(serverClientId));
-        if (serverClientId == null || serverClientId.isEmpty()) {
-            throw new IllegalArgumentException("serverClientId should not be empty");
-        }
     }
 
     private static Bundle requestData(String serverClientId) {

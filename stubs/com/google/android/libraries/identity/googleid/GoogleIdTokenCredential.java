@@ -21,12 +21,6 @@ public final class GoogleIdTokenCredential extends CustomCredential {
 
     private GoogleIdTokenCredential(String id, String idToken, String displayName, Uri profilePictureUri) {
         super(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, toBundle(id, idToken, displayName, profilePictureUri));
-        if (id == null || id.isEmpty()) {
-            throw new IllegalArgumentException("id should not be empty");
-        }
-        if (idToken == null || idToken.isEmpty()) {
-            throw new IllegalArgumentException("idToken should not be empty");
-        }
         this.id = id;
         this.idToken = idToken;
         this.displayName = displayName;

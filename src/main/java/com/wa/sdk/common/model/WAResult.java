@@ -41,10 +41,6 @@ public class WAResult<T> {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "WAResult{code=" + code + ", message='" + message + "', data=" + data + "}";

@@ -30,6 +30,7 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -54,12 +55,7 @@ public final class WAUtil {
      * Lower-case hex of the MD5 of the text's UTF-8 bytes.
      */
     public static String getMD5Hex(String text) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     /**
@@ -105,17 +101,7 @@ public final class WAUtil {
      */
     public static String getApkSha1(Context context) {
         byte[] digest = signatureDigest(context);
-        if (digest == null) {
-            return "";
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            if (hex.length() > 0) {
-                hex.append(':');
-            }
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
+        return digest == null ? "" : colonHex(digest);
     }
 
     /**
@@ -149,17 +135,9 @@ public final class WAUtil {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 byte[] address = ni.getHardwareAddress();
-                if (!"wlan0".equalsIgnoreCase(ni.getName()) || address == null) {
-                    continue;
+                if ("wlan0".equalsIgnoreCase(ni.getName()) && address != null) {
+                    return colonHex(address);
                 }
-                StringBuilder mac = new StringBuilder();
-                for (byte b : address) {
-                    if (mac.length() > 0) {
-                        mac.append(':');
-                    }
-                    mac.append(String.format("%02X", b));
-                }
-                return mac.toString();
             }
         } catch (Exception e) {
             LogUtil.w(TAG, "getMac: " + e);
@@ -331,6 +309,17 @@ public final class WAUtil {
 
     public static String getCurrentLanguage(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
+    /**
+     * Upper-case hex bytes joined by colons, e.g. "0A:FF".
+     */
+    private static String colonHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(hex.length() > 0 ? ":" : "").append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     private static PackageInfo getPackageInfo(Context context, int flags) {

@@ -31,13 +31,9 @@ public class FirebasePushManager {
     private FirebasePushManager() {
     }
 
-    public static FirebasePushManager getInstance() {
+    public static synchronized FirebasePushManager getInstance() {
         if (instance == null) {
-            synchronized (FirebasePushManager.class) {
-                if (instance == null) {
-                    instance = new FirebasePushManager();
-                }
-            }
+            instance = new FirebasePushManager();
         }
         return instance;
     }

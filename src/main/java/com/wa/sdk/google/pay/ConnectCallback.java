@@ -1,6 +1,7 @@
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 
@@ -8,36 +9,24 @@ import com.wa.sdk.common.utils.LogUtil;
  * Result of the billing connection started by GoogleIab.init, handed to the init caller as a
  * WAResult.
  */
-class ConnectCallback implements WACallback {
+class ConnectCallback extends WACallbackWrapper {
 
     final GoogleIab billing;
-    final WACallback callback;
 
     ConnectCallback(GoogleIab billing, WACallback callback) {
+        super(callback);
         this.billing = billing;
-        this.callback = callback;
     }
 
     @Override
     public void onSuccess(int code, String message, Object data) {
         LogUtil.d(billing, "Billing init success: " + message);
-        if (callback != null) {
-            callback.onSuccess(code, message, new WAResult(code, message));
-        }
-    }
-
-    @Override
-    public void onCancel() {
-        if (callback != null) {
-            callback.onCancel();
-        }
+        super.onSuccess(code, message, new WAResult(code, message));
     }
 
     @Override
     public void onError(int code, String message, Object data, Throwable throwable) {
         LogUtil.w(billing, "Billing init error: " + code + " - " + message);
-        if (callback != null) {
-            callback.onError(code, message, new WAResult(code, message), throwable);
-        }
+        super.onError(code, message, new WAResult(code, message), throwable);
     }
 }

@@ -3,12 +3,13 @@ package com.wa.sdk.google.pay;
 import android.app.Activity;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.utils.LogUtil;
 
 /**
  * Continues a purchase once the product that was missing from the cache has been queried.
  */
-class PurchaseAfterQuery implements WACallback {
+class PurchaseAfterQuery extends WACallbackWrapper {
 
     final GoogleIab billing;
     final WACallback callback;
@@ -19,6 +20,7 @@ class PurchaseAfterQuery implements WACallback {
 
     PurchaseAfterQuery(GoogleIab billing, WACallback callback, String channelProductId,
                        Activity activity, String skuId, String extInfo) {
+        super(callback);
         this.billing = billing;
         this.callback = callback;
         this.channelProductId = channelProductId;
@@ -33,18 +35,9 @@ class PurchaseAfterQuery implements WACallback {
     }
 
     @Override
-    public void onCancel() {
-        if (callback != null) {
-            callback.onCancel();
-        }
-    }
-
-    @Override
     public void onError(int code, String message, Object data, Throwable throwable) {
         LogUtil.e(billing, "Query product " + channelProductId + " for purchase failed: " + message);
         PayLogger.log("Purchase", "Query product failed: " + channelProductId + " - " + message);
-        if (callback != null) {
-            callback.onError(code, message, null, throwable);
-        }
+        super.onError(code, message, null, throwable);
     }
 }

@@ -3,13 +3,15 @@ package com.wa.sdk.google.pay;
 import android.app.Activity;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 
 /**
  * Continues a purchase after the inventory check: creates the WA order through the pay channel,
- * puts the order into the SkuDetail and opens the Google Play purchase flow.
+ * puts the order into the SkuDetail and opens the Google Play purchase flow. Cancels and errors
+ * go on to the caller.
  */
-class PurchaseFlowCallback implements WACallback {
+class PurchaseFlowCallback extends WACallbackWrapper {
 
     final GoogleIab billing;
     final Activity activity;
@@ -20,6 +22,7 @@ class PurchaseFlowCallback implements WACallback {
 
     PurchaseFlowCallback(GoogleIab billing, Activity activity, SkuDetail sku, String skuId,
                          String extInfo, WACallback callback) {
+        super(callback);
         this.billing = billing;
         this.activity = activity;
         this.sku = sku;
@@ -30,7 +33,7 @@ class PurchaseFlowCallback implements WACallback {
 
     @Override
     public void onSuccess(int code, String message, Object data) {
-        billing.payChannel.createOrder(skuId, sku.getProductId(), extInfo, new WACallback<WAPurchaseResult>() {
+        billing.payChannel.createOrder(skuId, sku.getProductId(), extInfo, new WACallbackWrapper<WAPurchaseResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAPurchaseResult order) {
                 sku.setOrderId(order.getOrderId());
@@ -43,29 +46,10 @@ class PurchaseFlowCallback implements WACallback {
             }
 
             @Override
-            public void onCancel() {
-                PurchaseFlowCallback.this.onCancel();
-            }
-
-            @Override
             public void onError(int code, String message, WAPurchaseResult result, Throwable throwable) {
                 PayLogger.log("Purchase", "Create WA order failed: " + code + " - " + message);
-                PurchaseFlowCallback.this.onError(code, message, result, throwable);
+                super.onError(code, message, result, throwable);
             }
         });
-    }
-
-    @Override
-    public void onCancel() {
-        if (callback != null) {
-            callback.onCancel();
-        }
-    }
-
-    @Override
-    public void onError(int code, String message, Object data, Throwable throwable) {
-        if (callback != null) {
-            callback.onError(code, message, data, throwable);
-        }
     }
 }

@@ -11,40 +11,20 @@ public class WAChannelProduct {
     private String priceCurrencyCode;
     private double priceAmount;
 
-    public String getSku() {
-        return sku;
-    }
-
     public void setSku(String sku) {
         this.sku = sku;
-    }
-
-    public String getChannel() {
-        return channel;
     }
 
     public void setChannel(String channel) {
         this.channel = channel;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public String getPriceCurrencyCode() {
-        return priceCurrencyCode;
-    }
-
     public void setPriceCurrencyCode(String priceCurrencyCode) {
         this.priceCurrencyCode = priceCurrencyCode;
-    }
-
-    public double getPriceAmount() {
-        return priceAmount;
     }
 
     public void setPriceAmount(double priceAmount) {

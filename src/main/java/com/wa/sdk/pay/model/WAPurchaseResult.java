@@ -1,13 +1,13 @@
 package com.wa.sdk.pay.model;
 
+import com.wa.sdk.common.model.WAResult;
+
 /**
  * Result of a purchase: the outcome code and message, the channel's purchase data and the WA
  * order it belongs to.
  */
-public class WAPurchaseResult {
+public class WAPurchaseResult extends WAResult<Void> {
 
-    private int code;
-    private String message;
     private String platform;
     private String extInfo;
     private int billingPurchaseState;
@@ -23,22 +23,6 @@ public class WAPurchaseResult {
     private long virtualCoinAmount;
     private String virtualCurrency;
     private String orderId;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public void setPlatform(String platform) {
         this.platform = platform;
@@ -146,7 +130,7 @@ public class WAPurchaseResult {
 
     @Override
     public String toString() {
-        return "WAPurchaseResult{code=" + code + ", message='" + message + "', platform='" + platform
+        return "WAPurchaseResult{code=" + getCode() + ", message='" + getMessage() + "', platform='" + platform
                 + "', extInfo='" + extInfo + "', billingPurchaseState=" + billingPurchaseState
                 + ", billingResponseCode=" + billingResponseCode + ", billingDebugMessage='" + billingDebugMessage
                 + "', sku='" + sku + "', waProductId='" + waProductId + "', platformOrderId='" + platformOrderId

@@ -10,12 +10,7 @@ public class WAGhwEvent extends WAEvent {
         super(builder);
     }
 
-    protected void addParam(String key, int value) {
-        getBuilder().addDefaultEventValue(key, value);
-        updateInBuilder();
-    }
-
-    protected void addParam(String key, String value) {
+    protected void addParam(String key, Object value) {
         getBuilder().addDefaultEventValue(key, value);
         updateInBuilder();
     }

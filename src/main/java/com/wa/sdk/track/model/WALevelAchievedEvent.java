@@ -8,13 +8,7 @@ import com.wa.sdk.core.WACoreProxy;
 public class WALevelAchievedEvent extends WAGhwEvent {
 
     public WALevelAchievedEvent(int level) {
-        super(createBuilder(level));
-    }
-
-    private static WAEvent.Builder createBuilder(int level) {
+        super(new WAEvent.Builder().setDefaultEventName("ghw_level_achieved").addDefaultEventValue("level", level));
         WACoreProxy.setLevel(level);
-        return new WAEvent.Builder()
-                .setDefaultEventName("ghw_level_achieved")
-                .addDefaultEventValue("level", level);
     }
 }

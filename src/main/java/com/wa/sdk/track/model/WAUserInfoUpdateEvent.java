@@ -8,14 +8,8 @@ import com.wa.sdk.core.WACoreProxy;
 public class WAUserInfoUpdateEvent extends WAGhwEvent {
 
     public WAUserInfoUpdateEvent(String nickname) {
-        super(createBuilder(nickname));
-    }
-
-    private static WAEvent.Builder createBuilder(String nickname) {
+        super(new WAEvent.Builder().setDefaultEventName("ghw_user_info_update").addDefaultEventValue("nickname", nickname));
         WACoreProxy.setNickname(nickname);
-        return new WAEvent.Builder()
-                .setDefaultEventName("ghw_user_info_update")
-                .addDefaultEventValue("nickname", nickname);
     }
 
     public void setVip(int vip) {

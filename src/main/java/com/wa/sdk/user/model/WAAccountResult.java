@@ -14,7 +14,6 @@ public class WAAccountResult {
         this.accounts = accounts;
     }
 
-    public String getUserId() { return userId; }
     public List<WABindResult> getAccounts() { return accounts; }
 
     @Override

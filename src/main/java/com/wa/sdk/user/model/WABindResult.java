@@ -4,12 +4,9 @@ package com.wa.sdk.user.model;
  * 绑定/解绑结果：一个与 WA 用户绑定的平台账号
  */
 public class WABindResult {
-    private String userId;
-    private String platform;
-    private String platformUserId;
-
-    public WABindResult() {
-    }
+    private final String userId;
+    private final String platform;
+    private final String platformUserId;
 
     public WABindResult(String userId, String platform, String platformUserId) {
         this.userId = userId;
@@ -17,7 +14,6 @@ public class WABindResult {
         this.platformUserId = platformUserId;
     }
 
-    public String getUserId() { return userId; }
     public String getPlatform() { return platform; }
     public String getPlatformUserId() { return platformUserId; }
 

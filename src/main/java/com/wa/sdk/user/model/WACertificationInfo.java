@@ -12,8 +12,6 @@ public class WACertificationInfo {
         this.realNameStatus = realNameStatus;
     }
 
-    public String getUserId() { return userId; }
-
     /** 0 未实名，1 已实名 */
     public int getRealNameStatus() { return realNameStatus; }
 

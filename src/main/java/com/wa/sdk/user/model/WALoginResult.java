@@ -16,9 +16,7 @@ public class WALoginResult {
     public WALoginResult() {
     }
 
-    public int getCode() { return code; }
     public void setCode(int code) { this.code = code; }
-    public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }

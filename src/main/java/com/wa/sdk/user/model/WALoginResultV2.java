@@ -14,7 +14,6 @@ public class WALoginResultV2 {
     public String getToken() { return result == null ? null : result.getToken(); }
     public String getPlatform() { return result == null ? null : result.getPlatform(); }
     public boolean getIsGuestAccount() { return result != null && result.isGuestAccount(); }
-    public String getPlatformUserId() { return result == null ? null : result.getPlatformUserId(); }
 
     @Override
     public String toString() {

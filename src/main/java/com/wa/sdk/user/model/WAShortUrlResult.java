@@ -4,17 +4,13 @@ package com.wa.sdk.user.model;
  * 短链接结果（用户中心公告等H5链接）
  */
 public class WAShortUrlResult {
-    private String shortUrl;
-
-    public WAShortUrlResult() {
-    }
+    private final String shortUrl;
 
     public WAShortUrlResult(String shortUrl) {
         this.shortUrl = shortUrl;
     }
 
     public String getShortUrl() { return shortUrl; }
-    public void setShortUrl(String shortUrl) { this.shortUrl = shortUrl; }
 
     @Override
     public String toString() {

@@ -32,10 +32,10 @@ public final class WASdkOnlineParameter {
     }
 
     /**
-     * Fetches the parameters and keeps them; the callback runs on the main thread. A failed fetch
-     * keeps the previous parameters.
+     * Fetches the parameters and keeps them for getClientParameter; the callback, on the main
+     * thread, only tells the outcome. A failed fetch keeps the previous parameters.
      */
-    public void requestClientParameter(final WACallback<WAParameterResult> callback) {
+    public void requestClientParameter(final WACallback<Void> callback) {
         new HttpTask(API_CLIENT_PARAMS, HttpTask.getRequestParams(new LinkedHashMap<>()), new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
@@ -43,7 +43,7 @@ public final class WASdkOnlineParameter {
                 synchronized (WASdkOnlineParameter.this) {
                     mClientParameter = parameter;
                 }
-                callback.onSuccess(code, message, parameter);
+                callback.onSuccess(code, message, null);
             }
 
             @Override

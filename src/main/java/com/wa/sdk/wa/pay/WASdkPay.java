@@ -6,6 +6,7 @@ import android.content.Context;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -67,24 +68,10 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
     @Override
     public void initialize(Activity activity, final WACallback<WAResult> callback) {
         appContext = activity.getApplicationContext();
-        GoogleIab.getInstance().init(activity, new WACallback<WAResult>() {
+        GoogleIab.getInstance().init(activity, new WACallbackWrapper<WAResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
                 loadProducts(callback);
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                if (callback != null) {
-                    callback.onError(code, message, result, throwable);
-                }
             }
         });
     }
@@ -92,40 +79,28 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
     private void loadProducts(final WACallback<WAResult> callback) {
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
         data.put("platform", "GOOGLE");
-        new HttpTask("/v1/pay/products.do", HttpTask.getRequestParams(data), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask("/v1/pay/products.do", HttpTask.getRequestParams(data), new WACallbackWrapper<WAResult>(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+            public void onSuccess(int code, String message, WAResult result) {
                 List<WASdkPayChannel> channels = new ArrayList<>();
-                JSONArray products = result.getData() == null ? null : result.getData().optJSONArray("products");
+                JSONObject reply = (JSONObject) result.getData();
+                JSONArray products = reply == null ? null : reply.optJSONArray("products");
                 for (int i = 0; products != null && i < products.length(); i++) {
                     JSONObject product = products.optJSONObject(i);
                     channels.add(new WASdkPayChannel(product.optString("productId"), product.optString("channelProductId")));
                 }
                 LogUtil.d(WASdkPay.this, "WA products: " + channels);
                 if (!GoogleIab.getInstance().setChannels(channels)) {
-                    if (callback != null) {
-                        callback.onError(400, "No WA products for GOOGLE", new WAResult(400, "No WA products for GOOGLE"), null);
-                    }
-                    return;
-                }
-                if (callback != null) {
-                    callback.onSuccess(200, "Pay initialized", new WAResult(200, "Pay initialized"));
+                    super.onError(400, "No WA products for GOOGLE", new WAResult(400, "No WA products for GOOGLE"), null);
+                } else {
+                    super.onSuccess(200, "Pay initialized", new WAResult(200, "Pay initialized"));
                 }
             }
 
             @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+            public void onError(int code, String message, WAResult result, Throwable throwable) {
                 LogUtil.e(WASdkPay.this, "Load WA products failed: " + code + " - " + message);
-                if (callback != null) {
-                    callback.onError(code, message, result, throwable);
-                }
+                super.onError(code, message, result, throwable);
             }
         }).execute();
     }
@@ -148,10 +123,12 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         data.put("platform", "GOOGLE");
         data.put("channelProductId", text(channelProductId));
         data.put("extInfo", text(extInfo));
-        new HttpTask("/v1/pay/create_order.do", HttpTask.getRequestParams(data), new WACallback<WAResult<JSONObject>>() {
+        // The server's WAResult comes in where the caller's callback takes a WAPurchaseResult.
+        new HttpTask("/v1/pay/create_order.do", HttpTask.getRequestParams(data), new WACallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                JSONObject order = result.getData() == null ? new JSONObject() : result.getData();
+            public void onSuccess(int code, String message, Object result) {
+                JSONObject reply = (JSONObject) ((WAResult) result).getData();
+                JSONObject order = reply == null ? new JSONObject() : reply;
                 WAPurchaseResult purchaseResult = new WAPurchaseResult();
                 purchaseResult.setCode(code);
                 purchaseResult.setMessage(message);
@@ -164,18 +141,13 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
                 purchaseResult.setDefaultCurrency(order.optString("defaultCurrency"));
                 purchaseResult.setVirtualCoinAmount(order.optLong("virtualCoinAmount"));
                 purchaseResult.setVirtualCurrency(order.optString("virtualCurrency"));
-                callback.onSuccess(code, message, purchaseResult);
+                super.onSuccess(code, message, purchaseResult);
             }
 
             @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+            public void onError(int code, String message, Object result, Throwable throwable) {
                 LogUtil.e(WASdkPay.this, "Create order failed: " + code + " - " + message);
-                callback.onError(code, message, null, throwable);
+                super.onError(code, message, null, throwable);
             }
         }).execute();
     }
@@ -228,36 +200,25 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         data.put("virtualCurrency", text(bean.getVirtualCurrency()));
         data.put("orderStatus", bean.getOrderStatus());
         data.put("extVerifyInfo", extVerifyInfo == null ? "" : extVerifyInfo.toString());
-        new HttpTask("/v1/pay/report.do", HttpTask.getRequestParams(data), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask("/v1/pay/report.do", HttpTask.getRequestParams(data), new WACallbackWrapper<WAResult>(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+            public void onSuccess(int code, String message, WAResult result) {
                 if (result.getData() != null) {
-                    bean.setNoPostEvent(result.getData().optInt("noPostEvent"));
+                    bean.setNoPostEvent(((JSONObject) result.getData()).optInt("noPostEvent"));
                 }
                 reportCache.remove(key);
                 LogUtil.d(WASdkPay.this, "Pay report accepted: " + bean);
                 WAPayReportResult reportResult = new WAPayReportResult(code, message, bean);
                 notifyObservers(reportResult);
-                if (callback != null) {
-                    callback.onSuccess(code, message, reportResult);
-                }
+                super.onSuccess(code, message, reportResult);
             }
 
             @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+            public void onError(int code, String message, WAResult result, Throwable throwable) {
                 LogUtil.e(WASdkPay.this, "Pay report failed: " + code + " - " + message + " " + bean);
                 WAPayReportResult reportResult = new WAPayReportResult(code, message, bean);
                 notifyObservers(reportResult);
-                if (callback != null) {
-                    callback.onError(code, message, reportResult, throwable);
-                }
+                super.onError(code, message, reportResult, throwable);
             }
         }).execute();
     }

@@ -24,15 +24,12 @@ public class WASdkTrack implements WAITrack {
     private static final String TAG = "WA_INTERFACE_4.9.0";
     private static final String CHANNEL = "WINGA";
     private static final String API_TRACK_EVENT = "/v1/track/event.do";
-    private String mUserId;
 
-    public WASdkTrack() {
-        this.mUserId = WASdkProperties.getInstance().getUserId();
-    }
-
+    /**
+     * Nothing to keep: each event reads the user id from WASdkProperties, which calls this.
+     */
     @Override
-    public synchronized void setUserId(String userId) {
-        this.mUserId = userId;
+    public void setUserId(String userId) {
     }
 
     /**
@@ -53,9 +50,7 @@ public class WASdkTrack implements WAITrack {
         }
         WASdkProperties properties = WASdkProperties.getInstance();
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
-        synchronized (this) {
-            data.put("userId", mUserId);
-        }
+        data.put("userId", properties.getUserId());
         data.put("serverId", properties.getServerId());
         data.put("gameUserId", properties.getGameUserId());
         data.put("nickname", properties.getGameUserNickname());

@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.common.utils.ToastUtils;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
 import com.wa.sdk.user.model.WAAccountResult;
@@ -56,19 +56,10 @@ final class WAAccountManagerDialog extends Dialog {
     }
 
     private void refresh() {
-        user.queryBoundAccount(true, new WACallback<WAAccountResult>() {
+        user.queryBoundAccount(true, new Answer<WAAccountResult>() {
             @Override
             public void onSuccess(int code, String message, WAAccountResult result) {
                 showRows(result);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(int code, String message, WAAccountResult result, Throwable throwable) {
-                toast(message);
             }
         });
     }
@@ -105,7 +96,7 @@ final class WAAccountManagerDialog extends Dialog {
     }
 
     private void bind(String platform) {
-        user.bindingAccount(activity, platform, null, new WABindCallback() {
+        user.bindingAccount(activity, platform, null, new BindAnswer() {
             @Override
             public void onSuccess(int code, String message, WABindResult result) {
                 if (callback != null) {
@@ -113,20 +104,11 @@ final class WAAccountManagerDialog extends Dialog {
                 }
                 refresh();
             }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(int code, String message, WABindResult result, Throwable throwable) {
-                toast(message);
-            }
         });
     }
 
     private void unbind(final String platform, final String platformUserId) {
-        user.unBindAccount(platform, platformUserId, new WACallback<WAResult>() {
+        user.unBindAccount(platform, platformUserId, new Answer<WAResult>() {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
                 if (callback != null) {
@@ -135,19 +117,21 @@ final class WAAccountManagerDialog extends Dialog {
                 }
                 refresh();
             }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                toast(message);
-            }
         });
     }
 
-    private void toast(String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    /** An answer whose error shows as a toast; a cancel changes nothing. */
+    private abstract class Answer<T> implements WACallback<T> {
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(int code, String message, T result, Throwable throwable) {
+            ToastUtils.showShortToast(activity, message);
+        }
+    }
+
+    private abstract class BindAnswer extends Answer<WABindResult> implements WABindCallback {
     }
 }

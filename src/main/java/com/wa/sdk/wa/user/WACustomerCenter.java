@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.ToastUtils;
 import com.wa.sdk.core.WASdkProperties;
@@ -100,14 +101,6 @@ public final class WACustomerCenter {
     private void manageBoundAccounts() {
         new WAAccountManagerDialog(activity, WASdkUser.getInstance(), new WAAccountCallback() {
             @Override
-            public void onLoginAccountChanged(WALoginResult result) {
-                showAccount();
-                if (callbackV2 != null) {
-                    callbackV2.onLoginAccountChanged(new WALoginResultV2(result));
-                }
-            }
-
-            @Override
             public void onBoundAccountChanged(boolean isBinding, WABindResult result) {
                 showAccount();
                 if (callbackV2 != null) {
@@ -115,38 +108,24 @@ public final class WACustomerCenter {
                 }
             }
 
+            // the account manager changes only the bound accounts
+            @Override
+            public void onLoginAccountChanged(WALoginResult result) {
+            }
+
             @Override
             public void onRealNameAuthChanged(WAResult<WACertificationInfo> result) {
-                if (callbackV2 != null) {
-                    callbackV2.onRealNameAuthChanged(result);
-                }
             }
         }).show();
     }
 
     /** A successful request logs the account out (AccountDeletionManager), so the center closes. */
     private void deleteAccount() {
-        AccountDeletionManager.getInstance().startAccountDeletion(activity, new WACallback<WAResult>() {
+        AccountDeletionManager.getInstance().startAccountDeletion(activity, new WACallbackWrapper<WAResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
                 dialog.dismiss();
-                if (callback != null) {
-                    callback.onSuccess(code, message, result);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                if (callback != null) {
-                    callback.onError(code, message, result, throwable);
-                }
+                super.onSuccess(code, message, result);
             }
         });
     }

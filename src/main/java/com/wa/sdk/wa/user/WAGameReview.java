@@ -9,6 +9,7 @@ package com.wa.sdk.wa.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -37,21 +38,18 @@ public final class WAGameReview {
             }
             return;
         }
+        DialogInterface.OnCancelListener reject = dialog -> {
+            if (callback != null) {
+                callback.onReject();
+            }
+        };
         activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                 .setTitle(R.string.wa_sdk_review_title)
                 .setMessage(R.string.wa_sdk_review_content)
                 .setPositiveButton(R.string.wa_sdk_review_rate, (dialog, which) -> rate(activity, callback))
                 .setNeutralButton(R.string.wa_sdk_review_feedback, (dialog, which) -> feedback(callback))
-                .setNegativeButton(R.string.wa_sdk_review_reject, (dialog, which) -> {
-                    if (callback != null) {
-                        callback.onReject();
-                    }
-                })
-                .setOnCancelListener(dialog -> {
-                    if (callback != null) {
-                        callback.onReject();
-                    }
-                })
+                .setNegativeButton(R.string.wa_sdk_review_reject, (dialog, which) -> reject.onCancel(dialog))
+                .setOnCancelListener(reject)
                 .show());
     }
 

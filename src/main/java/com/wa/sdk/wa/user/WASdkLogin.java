@@ -5,6 +5,7 @@ import android.content.Context;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * WA 账号登录：游客/平台登录、缓存会话登录、token 刷新、会话保存与退出
@@ -165,11 +167,13 @@ public final class WASdkLogin implements LoginController {
 
     /**
      * A request that needs the session (ghwToken, userId, then data); an expired token is refreshed
-     * and the request sent again. The callback gets the answer's data.
+     * and the request sent again. The callback (may be null) gets what result makes of the answer's data.
      */
-    void sessionRequest(final String apiPath, final Map<String, Object> data, final WACallback<JSONObject> callback) {
+    <T> void sessionRequest(final String apiPath, final Map<String, Object> data, final WACallback<T> callback,
+                            final Function<JSONObject, T> result) {
+        final WACallback<T> answer = new WACallbackWrapper<>(callback);
         if (!WASdkProperties.getInstance().isLogin()) {
-            callback.onError(WACallback.CODE_NOT_LOGIN, "user not login", null, null);
+            answer.onError(WACallback.CODE_NOT_LOGIN, "user not login", null, null);
             return;
         }
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
@@ -178,19 +182,19 @@ public final class WASdkLogin implements LoginController {
         params.putAll(data);
         new HttpTask(apiPath, HttpTask.getRequestParams(params), new WACallback<WAResult<JSONObject>>() {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                callback.onSuccess(code, message, result.getData());
+            public void onSuccess(int code, String message, WAResult<JSONObject> response) {
+                answer.onSuccess(code, message, result.apply(response.getData()));
             }
 
             @Override
             public void onCancel() {
-                callback.onCancel();
+                answer.onCancel();
             }
 
             @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                if (!refreshToken(code, callback, () -> sessionRequest(apiPath, data, callback))) {
-                    callback.onError(code, message, null, throwable);
+            public void onError(int code, String message, WAResult<JSONObject> response, Throwable throwable) {
+                if (!refreshToken(code, answer, () -> sessionRequest(apiPath, data, callback, result))) {
+                    answer.onError(code, message, null, throwable);
                 }
             }
         }).execute();
@@ -202,7 +206,7 @@ public final class WASdkLogin implements LoginController {
         clearLoginCache();
     }
 
-    /** Forgets the session's token (kept and stored), so the next cached login asks again. */
+    /** Forgets the session, in memory and stored, so the next cached login asks again. */
     public void clearLoginCache() {
         loginSession.clear();
         WASharedPrefHelper sp = prefs();

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * WINGA 用户组件（USR）：GUEST、WINGA、APPSELF 的登录和账号功能
@@ -159,12 +160,8 @@ public final class WASdkUser implements WAIUser {
                 data.put("platform", channel);
                 data.put("platformUserId", identity.getPlatformUserId());
                 data.put("platformToken", identity.getPlatformToken());
-                sdkLogin().sessionRequest("/v1/user/bind.do", data, new BoundAnswer<WABindResult>(callback) {
-                    @Override
-                    WABindResult result(WALoginSession session) {
-                        return new WABindResult(session.getUserId(), channel, identity.getPlatformUserId());
-                    }
-                });
+                sdkLogin().sessionRequest("/v1/user/bind.do", data, callback,
+                        answer -> new WABindResult(bound(answer).getUserId(), channel, identity.getPlatformUserId()));
             }
 
             @Override
@@ -184,11 +181,9 @@ public final class WASdkUser implements WAIUser {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("platform", channel);
         data.put("platformUserId", identity);
-        sdkLogin().sessionRequest("/v1/user/unbind.do", data, new BoundAnswer<WAResult>(callback) {
-            @Override
-            WAResult result(WALoginSession session) {
-                return new WAResult(WACallback.CODE_SUCCESS, "success");
-            }
+        sdkLogin().sessionRequest("/v1/user/unbind.do", data, callback, answer -> {
+            bound(answer);
+            return new WAResult(WACallback.CODE_SUCCESS, "success");
         });
     }
 
@@ -196,16 +191,22 @@ public final class WASdkUser implements WAIUser {
     @Override
     public void queryBoundAccount(boolean fromServer, WACallback<WAAccountResult> callback) {
         if (!fromServer) {
-            WALoginSession session = sdkLogin().getLoginSession();
-            callback.onSuccess(WACallback.CODE_SUCCESS, "success", new WAAccountResult(session.getUserId(), session.getBoundAccounts()));
+            callback.onSuccess(WACallback.CODE_SUCCESS, "success", accounts(sdkLogin().getLoginSession()));
             return;
         }
-        sdkLogin().sessionRequest("/v1/user/bound_accounts.do", new LinkedHashMap<>(), new BoundAnswer<WAAccountResult>(callback) {
-            @Override
-            WAAccountResult result(WALoginSession session) {
-                return new WAAccountResult(session.getUserId(), session.getBoundAccounts());
-            }
-        });
+        sdkLogin().sessionRequest("/v1/user/bound_accounts.do", new LinkedHashMap<>(), callback, answer -> accounts(bound(answer)));
+    }
+
+    private static WAAccountResult accounts(WALoginSession session) {
+        return new WAAccountResult(session.getUserId(), session.getBoundAccounts());
+    }
+
+    /** The session takes an answer's bound accounts (and is saved). */
+    private static WALoginSession bound(JSONObject answer) {
+        WALoginSession session = sdkLogin().getLoginSession();
+        session.setBoundAccounts(answer);
+        sdkLogin().saveSession();
+        return session;
     }
 
     @Override
@@ -215,26 +216,21 @@ public final class WASdkUser implements WAIUser {
 
     @Override
     public void queryUserCertificationInfo(Activity activity, final WACallback<WACertificationInfo> callback) {
-        queryRealName(new RealNameAnswer<WACertificationInfo>(callback) {
-            @Override
-            WACertificationInfo result(JSONObject data) {
-                return new WACertificationInfo(data.optString("userId"), data.optInt("realNameStatus"));
-            }
-        });
+        queryRealName(callback, data -> new WACertificationInfo(data.optString("userId"), data.optInt("realNameStatus")));
     }
 
     @Override
     public void queryLoginUserAuthenticateState(Activity activity, final WACallback<Integer> callback) {
-        queryRealName(new RealNameAnswer<Integer>(callback) {
-            @Override
-            Integer result(JSONObject data) {
-                return data.optInt("realNameStatus");
-            }
-        });
+        queryRealName(callback, data -> data.optInt("realNameStatus"));
     }
 
-    private void queryRealName(WACallback<JSONObject> answer) {
-        sdkLogin().sessionRequest("/v1/user/realname.do", new LinkedHashMap<>(), answer);
+    /** The session takes the answer's real-name status (and is saved); the callback gets what result makes of it. */
+    private static <T> void queryRealName(WACallback<T> callback, Function<JSONObject, T> result) {
+        sdkLogin().sessionRequest("/v1/user/realname.do", new LinkedHashMap<>(), callback, data -> {
+            sdkLogin().getLoginSession().setUserRealNameStatus(data.optInt("realNameStatus"));
+            sdkLogin().saveSession();
+            return result.apply(data);
+        });
     }
 
     @Override
@@ -255,7 +251,7 @@ public final class WASdkUser implements WAIUser {
             public void onError(int code, String message, JSONObject result, Throwable throwable) {
                 LogUtil.e(TAG, "submit role data failed: " + code + ", " + message);
             }
-        });
+        }, answer -> answer);
     }
 
     @Override
@@ -329,74 +325,5 @@ public final class WASdkUser implements WAIUser {
     @Override
     public void registerUserObserver(WAUserObserver observer) {
         sdkLogin().getUserObservable().registerObserver(observer);
-    }
-
-    /** A bound-accounts answer: the session takes the list, the callback the result. */
-    private abstract static class BoundAnswer<T> implements WACallback<JSONObject> {
-        private final WACallback<T> callback;
-
-        BoundAnswer(WACallback<T> callback) {
-            this.callback = callback;
-        }
-
-        abstract T result(WALoginSession session);
-
-        @Override
-        public void onSuccess(int code, String message, JSONObject data) {
-            WALoginSession session = WASdkLogin.getInstance().getLoginSession();
-            session.setBoundAccounts(data);
-            WASdkLogin.getInstance().saveSession();
-            if (callback != null) {
-                callback.onSuccess(code, message, result(session));
-            }
-        }
-
-        @Override
-        public void onCancel() {
-            if (callback != null) {
-                callback.onCancel();
-            }
-        }
-
-        @Override
-        public void onError(int code, String message, JSONObject data, Throwable throwable) {
-            if (callback != null) {
-                callback.onError(code, message, null, throwable);
-            }
-        }
-    }
-
-    /** A real-name answer: the session takes the status, the callback the result. */
-    private abstract static class RealNameAnswer<T> implements WACallback<JSONObject> {
-        private final WACallback<T> callback;
-
-        RealNameAnswer(WACallback<T> callback) {
-            this.callback = callback;
-        }
-
-        abstract T result(JSONObject data);
-
-        @Override
-        public void onSuccess(int code, String message, JSONObject data) {
-            WASdkLogin.getInstance().getLoginSession().setUserRealNameStatus(data.optInt("realNameStatus"));
-            WASdkLogin.getInstance().saveSession();
-            if (callback != null) {
-                callback.onSuccess(code, message, result(data));
-            }
-        }
-
-        @Override
-        public void onCancel() {
-            if (callback != null) {
-                callback.onCancel();
-            }
-        }
-
-        @Override
-        public void onError(int code, String message, JSONObject data, Throwable throwable) {
-            if (callback != null) {
-                callback.onError(code, message, null, throwable);
-            }
-        }
     }
 }

@@ -7,16 +7,12 @@ package com.wa.sdk.wa.user;
 
 import android.app.Activity;
 
-import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.WebDialog;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
-
-import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 
@@ -39,32 +35,8 @@ public final class WAUserCenterNotice {
             callback.onError(WACallback.CODE_USER_CENTER_CLOSED, "user center is closed", null, null);
             return;
         }
-        if (!WASdkProperties.getInstance().isLogin()) {
-            callback.onError(WACallback.CODE_NOT_LOGIN, "user not login", null, null);
-            return;
-        }
-        WALoginSession session = WASdkLogin.getInstance().getLoginSession();
-        LinkedHashMap<String, Object> data = new LinkedHashMap<>();
-        data.put("ghwToken", session.getToken());
-        data.put("userId", session.getUserId());
-        new HttpTask("/v1/game/user/center_notice.do", HttpTask.getRequestParams(data), new WACallback<WAResult<JSONObject>>() {
-            @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                callback.onSuccess(code, message, new WAShortUrlResult(result.getData().optString("short_url")));
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                if (!WASdkLogin.getInstance().refreshToken(code, callback, () -> getData(activity, callback))) {
-                    callback.onError(code, message, null, throwable);
-                }
-            }
-        }).execute();
+        WASdkLogin.getInstance().sessionRequest("/v1/game/user/center_notice.do", new LinkedHashMap<>(), callback,
+                data -> new WAShortUrlResult(data.optString("short_url")));
     }
 
     /**
@@ -72,27 +44,11 @@ public final class WAUserCenterNotice {
      * shown, or the error that kept it from showing.
      */
     public static void showUI(Activity activity, WACallback<WAShortUrlResult> callback) {
-        getData(activity, new WACallback<WAShortUrlResult>() {
+        getData(activity, new WACallbackWrapper<WAShortUrlResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAShortUrlResult result) {
                 new WebDialog(activity).showPage(activity.getString(R.string.wa_sdk_user_center_notice_title), result.getShortUrl());
-                if (callback != null) {
-                    callback.onSuccess(code, message, result);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, WAShortUrlResult result, Throwable throwable) {
-                if (callback != null) {
-                    callback.onError(code, message, result, throwable);
-                }
+                super.onSuccess(code, message, result);
             }
         });
     }

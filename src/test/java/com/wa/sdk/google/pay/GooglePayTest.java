@@ -92,7 +92,7 @@ public class GooglePayTest {
 
     @Test
     public void paidPurchaseIsVerifiedConsumedAndTracked() {
-        TestPlayStore.userPays(true);
+        TestPlayStore.userPays();
         Rec<WAPurchaseResult> rec = buy("wing.gems.60");
         assertEquals("success", rec.outcome);
         String orderId = rec.data.getOrderId();
@@ -107,26 +107,22 @@ public class GooglePayTest {
     }
 
     @Test
-    public void ownedUnconsumedPurchaseIsRecoveredOnLogin() {
+    public void ownedPurchasesAreRecoveredOnLoginAndResumeAndDestroyDisconnects() {
         String orderId = createOrder("wing.gems.330", "com.wing.gems_330");
         own("com.wing.gems_330", orderId);
         Rec.guestLogin(app);
         paidAndConsumed(orderId);
-    }
-
-    @Test
-    public void resumeRecoversOwnedPurchasesAndDestroyDisconnects() {
-        String orderId = createOrder("wing.gems.60", "com.wing.gems_60");
-        own("com.wing.gems_60", orderId);
+        String second = createOrder("wing.gems.60", "com.wing.gems_60");
+        own("com.wing.gems_60", second);
         WACommonProxy.onResume(app);
-        paidAndConsumed(orderId);
+        paidAndConsumed(second);
         WACommonProxy.onDestroy(app);
         assertFalse(GoogleIab.getInstance().isBillingConnected());
     }
 
     @Test
     public void secondPurchaseInsideTheOrderDelayIsRefused() {
-        TestPlayStore.userPays(true);
+        TestPlayStore.userPays();
         assertEquals("success", buy("wing.gems.60").outcome);
         Rec<WAPurchaseResult> second = buy("wing.gems.330");
         assertEquals(-509, second.code);
@@ -164,7 +160,7 @@ public class GooglePayTest {
 
     @Test
     public void finishedProductsAreConsumedOncePerServerTime() {
-        TestPlayStore.userPays(true);
+        TestPlayStore.userPays();
         paidAndConsumed(buy("wing.gems.60").data.getOrderId());
         own("com.wing.gems_60", null);
         GooglePayReporter.getInstance().syncFinishedProducts();

@@ -19,7 +19,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -78,11 +76,8 @@ public class ScreensTest {
     }
 
     private WALoginResult googleLogin(String sub) {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        String jwt = Base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8), flags) + "."
-                + Base64.encodeToString(("{\"sub\":\"" + sub + "\"}").getBytes(StandardCharsets.UTF_8), flags) + ".sig";
         Rec<WALoginResult> rec = new Rec<>();
-        WAComponentFactory.<WAIUser>createComponent("WINGA", "USR").loginWA("GOOGLE", sub, jwt, rec, "", "");
+        WAComponentFactory.<WAIUser>createComponent("WINGA", "USR").loginWA("GOOGLE", sub, Rec.googleIdToken(sub), rec, "", "");
         return rec.await().data;
     }
 

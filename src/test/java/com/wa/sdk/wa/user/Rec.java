@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.user;
 
 import android.app.Dialog;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +100,13 @@ public class Rec<T> implements WACallback<T> {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         RecyclerView list = dialog.findViewById(R.id.wa_sdk_rv_login_types);
         return list.getChildAt(tiles(dialog).indexOf(name));
+    }
+
+    /** An unsigned Google ID token (JWT) whose subject is sub, as the server stand-in checks it. */
+    public static String googleIdToken(String sub) {
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        return Base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8), flags) + "."
+                + Base64.encodeToString(("{\"sub\":\"" + sub + "\"}").getBytes(StandardCharsets.UTF_8), flags) + ".sig";
     }
 
     public static Dialog latestDialog() {
