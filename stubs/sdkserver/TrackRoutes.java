@@ -6,13 +6,12 @@ package sdkserver;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class TrackRoutes {
     private static final String[] SIGNED = {"userId", "serverId", "gameUserId", "nickname", "level", "eventName", "eventValue", "eventParams"};
-    public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
     static void register(SdkServer s) {
         s.route("/v1/track/event.do", SIGNED, params -> {

@@ -1,13 +1,13 @@
 package com.wa.sdk.gg;
 
 import com.android.billingclient.api.Purchase;
-import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.user.WASdkLogin;
 
 import org.json.JSONObject;
 
@@ -25,8 +25,7 @@ public class LastOrderFetcher {
 
     public LastOrderResult fetchLastOrder(Purchase purchase) {
         WASdkProperties properties = WASdkProperties.getInstance();
-        String token = WASharedPrefHelper.newInstance(properties.getApplicationContext(), "wa_sdk_login_config")
-                .getString("wa_sdk_login_wa_token", "");
+        String token = WASdkLogin.getInstance().getLoginSession().getToken();
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
         data.put("userId", properties.getUserId() == null ? "" : properties.getUserId());
         data.put("ghwToken", token == null ? "" : token);

@@ -3,7 +3,6 @@ package com.wa.sdk.wa.pay;
 import android.app.Activity;
 import android.content.Context;
 
-import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackWrapper;
@@ -18,6 +17,7 @@ import com.wa.sdk.pay.model.WAPayReportResult;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.pay.observer.WAPayReportObserver;
+import com.wa.sdk.wa.user.WASdkLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +37,6 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
 
     private static WASdkPay instance;
 
-    private Context appContext;
     private final List<WAPayReportObserver> reportObservers = new CopyOnWriteArrayList<>();
     private final Map<String, WAPayReportBean> reportCache = new ConcurrentHashMap<>();
 
@@ -67,7 +66,6 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
      */
     @Override
     public void initialize(Activity activity, final WACallback<WAResult> callback) {
-        appContext = activity.getApplicationContext();
         GoogleIab.getInstance().init(activity, new WACallbackWrapper<WAResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
@@ -154,7 +152,8 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
 
     @Override
     public void initializePayReporter(Context context) {
-        appContext = context.getApplicationContext();
+        // The reports wait in memory (getPayReporterMemoryCache) until the server accepts them.
+        LogUtil.d(this, "Pay reporter ready, " + reportCache.size() + " report(s) waiting");
     }
 
     @Override
@@ -230,8 +229,7 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
     }
 
     private String token() {
-        Context context = appContext != null ? appContext : WASdkProperties.getInstance().getApplicationContext();
-        return text(WASharedPrefHelper.newInstance(context, "wa_sdk_login_config").getString("wa_sdk_login_wa_token", ""));
+        return text(WASdkLogin.getInstance().getLoginSession().getToken());
     }
 
     private static String text(String s) {
