@@ -3,8 +3,10 @@ package com.wa.sdk.wa.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wa.sdk.common.model.WACallback;
@@ -44,12 +46,20 @@ final class WALoginDialog extends Dialog {
         }
         adapter.setListener(this::onLoginTypeClick);
         RecyclerView list = findViewById(R.id.wa_sdk_rv_login_types);
-        list.setAdapter(adapter);
+        list.setLayoutManager(new LinearLayoutManager(activity));
         // tiles with an icon hide their name: the name stays readable as the tile's description
-        for (int i = 0; i < list.getChildCount(); i++) {
-            list.getChildAt(i).setContentDescription(
-                    WASdkProperties.getInstance().getChannelDisplayName(adapter.getLoginTypes().get(i).getPlatform()));
-        }
+        list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setContentDescription(WASdkProperties.getInstance().getChannelDisplayName(
+                        adapter.getLoginTypes().get(list.getChildAdapterPosition(view)).getPlatform()));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+        list.setAdapter(adapter);
         findViewById(R.id.wa_sdk_btn_login_close).setOnClickListener(v -> cancel());
         setOnCancelListener(d -> {
             if (callback != null) {

@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.user;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.wa.R;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -85,8 +87,9 @@ public class Rec<T> implements WACallback<T> {
         return rec.await();
     }
 
-    /** The login dialog's tiles, by the name each one describes. */
+    /** The login dialog's tiles, by the name each one describes (laid out first: the list adds them in layout). */
     public static List<String> tiles(Dialog dialog) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
         ViewGroup list = dialog.findViewById(R.id.wa_sdk_rv_login_types);
         for (int i = 0; i < list.getChildCount(); i++) {
