@@ -3,7 +3,7 @@
  * orders, purchase reports with their verification, the last order of a product and the list of
  * finished products. Orders live in memory. A paid report is verified like the real server checks
  * a Google Play purchase: the purchase data must carry the Play signature (here HmacSHA256 with
- * the app's license key, as the billing stand-in signs), be paid, match the reported purchase
+ * the app's license key, as Play signs), be paid, match the reported purchase
  * token, and belong to the reported WA order (product, user, obfuscated profile id = order id).
  */
 package sdkserver;

@@ -33,7 +33,7 @@ public abstract class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public abstract BillingResult isFeatureSupported(String feature);
@@ -53,12 +53,10 @@ public abstract class BillingClient {
     public abstract void consumeAsync(ConsumeParams params, ConsumeResponseListener listener);
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
         private boolean pendingPurchases;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         @Deprecated
@@ -76,7 +74,7 @@ public abstract class BillingClient {
             if (!pendingPurchases) {
                 throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
             }
-            return new BillingClientImpl(context, listener);
+            return new BillingClientImpl(listener);
         }
     }
 }

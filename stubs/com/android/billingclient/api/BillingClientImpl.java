@@ -1,38 +1,27 @@
 // Stand-in for the Play Billing Library's internal client (the real BillingClientImpl talks to the
 // Google Play Store app). This one is a local store: it connects at once, knows the products of
 // the small store listing below, holds no purchases and answers every purchase flow unpaid (the
-// user cancels). Only test code (same package, test sources) may set `userPays` to let a flow pay,
-// or record an owned purchase. Purchases are signed with HmacSHA256(LICENSE_KEY, originalJson)
-// in Base64, which the SDK server stand-in checks.
+// user cancels). Only test code (same package, test sources: TestPlayStore) may add an owned
+// purchase or set a paying user.
 package com.android.billingclient.api;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.function.Function;
 
 class BillingClientImpl extends BillingClient {
-
-    /** The app's Play license key (the server stand-in holds the same key to check signatures). */
-    static final String LICENSE_KEY = "wing-game-play-license-key-0001";
 
     /** Store listing: product id -> product JSON as Play returns it. */
     private static final Map<String, String> LISTING = new LinkedHashMap<>();
@@ -43,29 +32,26 @@ class BillingClientImpl extends BillingClient {
         listProduct("com.wing.month_card", "Month Card", "Daily gems for 30 days", "$9.99", 9990000L);
     }
 
-    /** Purchases owned and not consumed on this device's Play account. */
-    private static final List<Purchase> OWNED = new ArrayList<>();
+    /** Purchases owned and not consumed on this device's Play account (none unless a test adds). */
+    static final List<Purchase> OWNED = new ArrayList<>();
 
-    /** Test hook: whether the user pays in a purchase flow (never unless a test says so). */
-    static volatile boolean userPays;
+    /** Test hook: the purchase a paying user makes in a flow; null, the user cancels. */
+    static volatile Function<BillingFlowParams, Purchase> payingUser;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "PlayBillingStandIn");
         t.setDaemon(true);
         return t;
     });
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static final BillingResult OK_RESULT = new BillingResult(BillingResponseCode.OK, "");
     private static final BillingResult DISCONNECTED =
             new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
 
-    private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int connectionState = ConnectionState.DISCONNECTED;
 
-    BillingClientImpl(Context context, PurchasesUpdatedListener listener) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+    BillingClientImpl(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
     }
 
@@ -82,61 +68,10 @@ class BillingClientImpl extends BillingClient {
         }
     }
 
-    static String sign(String data) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(LICENSE_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Records a paid purchase on the Play account (what a paying user's purchase flow does). */
-    static Purchase recordPurchase(String packageName, String productId, String accountId, String profileId) {
-        try {
-            JSONObject json = new JSONObject()
-                    .put("orderId", "GPA." + digits(4) + "-" + digits(4) + "-" + digits(4) + "-" + digits(5))
-                    .put("packageName", packageName)
-                    .put("productId", productId)
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", UUID.randomUUID().toString().replace("-", "") + "." + digits(12))
-                    .putOpt("obfuscatedAccountId", accountId)
-                    .putOpt("obfuscatedProfileId", profileId)
-                    .put("quantity", 1)
-                    .put("acknowledged", false);
-            String data = json.toString();
-            Purchase purchase = new Purchase(data, sign(data));
-            synchronized (OWNED) {
-                OWNED.add(purchase);
-            }
-            return purchase;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static List<Purchase> ownedPurchases() {
         synchronized (OWNED) {
             return new ArrayList<>(OWNED);
         }
-    }
-
-    /** Test support: forgets owned purchases; users cancel again. */
-    static void reset() {
-        synchronized (OWNED) {
-            OWNED.clear();
-        }
-        userPays = false;
-    }
-
-    private static String digits(int n) {
-        StringBuilder sb = new StringBuilder(n);
-        for (int i = 0; i < n; i++) {
-            sb.append(RANDOM.nextInt(10));
-        }
-        return sb.toString();
     }
 
     private boolean connected() {
@@ -205,12 +140,12 @@ class BillingClientImpl extends BillingClient {
                 return flowFailed(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned."));
             }
         }
-        if (!userPays) {
+        Function<BillingFlowParams, Purchase> user = payingUser;
+        if (user == null) {
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                     result(BillingResponseCode.USER_CANCELED, "User canceled the purchase."), null));
         } else {
-            Purchase purchase = recordPurchase(context.getPackageName(), productId,
-                    params.obfuscatedAccountId, params.obfuscatedProfileId);
+            Purchase purchase = user.apply(params);
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                     OK_RESULT, Collections.singletonList(purchase)));
         }

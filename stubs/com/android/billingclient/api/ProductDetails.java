@@ -22,10 +22,6 @@ public final class ProductDetails {
         return json.optString("productId");
     }
 
-    public String getProductType() {
-        return json.optString("type");
-    }
-
     public String getName() {
         return json.optString("name");
     }

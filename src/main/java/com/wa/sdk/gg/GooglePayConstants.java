@@ -1,8 +1,8 @@
-package com.wa.sdk.gg;
-
-/**
+/*
  * Constants of the Google Play pay module.
  */
+package com.wa.sdk.gg;
+
 public final class GooglePayConstants {
 
     /** Log tag of the Google Play pay module. */

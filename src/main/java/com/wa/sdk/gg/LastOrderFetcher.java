@@ -1,3 +1,8 @@
+/*
+ * Asks the WA server for the logged-in user's last WA order of a Google purchase's product, so
+ * that a purchase whose report got lost can be reported against its order. Blocks: call it off
+ * the main thread.
+ */
 package com.wa.sdk.gg;
 
 import com.android.billingclient.api.Purchase;
@@ -16,11 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Asks the WA server for the logged-in user's last WA order of a Google purchase's product, so
- * that a purchase whose report got lost can be reported against its order. Blocks: call it off
- * the main thread.
- */
 public class LastOrderFetcher {
 
     public LastOrderResult fetchLastOrder(Purchase purchase) {

@@ -1,11 +1,11 @@
+/*
+ * The server's last WA order of the user for a Google product. code 200 = found,
+ * 4074 = no such order, anything else = error.
+ */
 package com.wa.sdk.gg;
 
 import org.json.JSONObject;
 
-/**
- * The server's last WA order of the user for a Google product. code 200 = found,
- * 4074 = no such order, anything else = error.
- */
 public class LastOrderResult {
 
     private final int code;

@@ -1,12 +1,12 @@
-package com.wa.sdk.gg;
-
-import java.nio.charset.StandardCharsets;
-
-/**
+/*
  * Turns the WA user id into the obfuscated account id given to Google Play billing and back.
  * The value is xor-ed with the key bytes and written as lower-case hex, so it stays short,
  * ASCII and reversible.
  */
+package com.wa.sdk.gg;
+
+import java.nio.charset.StandardCharsets;
+
 public final class PayUtil {
 
     private PayUtil() {

@@ -1,3 +1,6 @@
+/*
+ * Pay component (platform PAY module in wa_sdk_config.xml).
+ */
 package com.wa.sdk.pay;
 
 import android.app.Activity;
@@ -11,9 +14,6 @@ import com.wa.sdk.pay.observer.WAPayReportObserver;
 
 import java.util.Map;
 
-/**
- * Pay component (platform PAY module in wa_sdk_config.xml).
- */
 public interface WAIPay {
 
     /**

@@ -1,3 +1,6 @@
+/*
+ * Pay entry of the SDK; hands every call to the WINGA PAY component.
+ */
 package com.wa.sdk.pay;
 
 import android.app.Activity;
@@ -7,9 +10,6 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 
-/**
- * Pay entry of the SDK; hands every call to the WINGA PAY component.
- */
 public final class WAPayProxy {
 
     private WAPayProxy() {

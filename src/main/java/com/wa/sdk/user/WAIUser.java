@@ -1,3 +1,8 @@
+/*
+ * The user component's interface (the USR module in wa_sdk_config.xml): what WAUserProxy hands to
+ * a platform's user component, from logins and the session to bound accounts, real-name status,
+ * account deletion, the user-center notice, the game review and the user observers.
+ */
 package com.wa.sdk.user;
 
 import android.app.Activity;

@@ -12,15 +12,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.android.billingclient.api.TestPlayStore;
 import com.wa.sdk.SdkTestSupport;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
+import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.JsonUtil;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.ToastUtils;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 import com.wa.sdk.common.utils.WACPHelper;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.gg.PayUtil;
+import com.wa.sdk.google.pay.GoogleIab;
+import com.wa.sdk.google.pay.GooglePayReporter;
+import com.wa.sdk.pay.WAPayProxy;
+import com.wa.sdk.pay.model.WAPurchaseResult;
+import com.wa.sdk.wa.pay.WASdkPay;
+import com.wa.sdk.wa.user.Rec;
+import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.sdk.wa.user.WASdkUser;
 
 import org.cocos2dx.javascript.sdk.wing.SDKAppActivity;
 import org.junit.After;
@@ -36,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import sdkserver.PayRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -61,10 +74,16 @@ public class CommonTest {
         assertTrue(app.isFinishing());
     }
 
+    // activity results reach the callback registered for them; resume reports an owned, unreported
+    // purchase and destroy disconnects billing
     @Test
     public void lifecycleAndActivityResultsReachTheSdk() {
+        for (Class<?> type : new Class<?>[]{WASdkLogin.class, WASdkUser.class, GoogleIab.class, GooglePayReporter.class, WASdkPay.class}) {
+            SdkTestSupport.resetStatic(type, "instance");
+        }
+        TestPlayStore.reset();
         SdkTestSupport.freshSdk();
-        WASdkProperties.getInstance().setDebugMode(true);
+        SdkTestSupport.server();
         ActivityController<SDKAppActivity> controller = Robolectric.buildActivity(SDKAppActivity.class).setup();
         SDKAppActivity app = controller.get();
         int requestCode = WACallbackManagerImpl.RequestCodeOffset.AccountDeletion.toRequestCode();
@@ -77,14 +96,21 @@ public class CommonTest {
         assertEquals(7, received[0]);
         assertFalse(WACommonProxy.onActivityResult(requestCode, 8, null));
         assertFalse(WACommonProxy.onActivityResult(requestCode + 1, 7, null));
-        controller.pause().stop().restart().destroy();
-        StringBuilder sdkLog = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtil.TAG)) {
-            sdkLog.append(item.msg).append('\n');
-        }
-        for (String call : new String[]{"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy"}) {
-            assertTrue(call, sdkLog.indexOf("WA_INTERFACE_4.9.0: " + call + ": ") >= 0);
-        }
+
+        SdkTestSupport.initSdk(app);
+        Rec.guestLogin(app);
+        Rec<WAResult> init = new Rec<>();
+        WAPayProxy.initialize(app, init);
+        assertEquals("success", init.await().outcome);
+        Rec<WAPurchaseResult> order = new Rec<>();
+        WASdkPay.getInstance().createOrder("wing.gems.60", "com.wing.gems_60", "", order);
+        String orderId = order.await().data.getOrderId();
+        TestPlayStore.owned(app.getPackageName(), "com.wing.gems_60",
+                PayUtil.hash("YOUR_ACCOUNT_ID_KEY", WASdkProperties.getInstance().getUserId()), orderId);
+        controller.pause().resume();
+        SdkTestSupport.waitFor(() -> TestPlayStore.ownedPurchases().isEmpty() && PayRoutes.orderStatus(orderId) == PayRoutes.ORDER_PAID);
+        controller.pause().stop().destroy();
+        assertFalse(GoogleIab.getInstance().isBillingConnected());
     }
 
     @Test

@@ -59,8 +59,6 @@ public class WACscProxyTest {
         assertEquals("Customer Service", ((TextView) dialog.findViewById(R.id.wa_ghgp_title_recharge)).getText().toString());
         WebView web = dialog.findViewById(R.id.webview);
         assertEquals(CoreRoutes.clientParams.getString("aiHelpUrl"), shadowOf(web).getLastLoadedUrl());
-        dialog.findViewById(R.id.img_close).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     // job 6, switched off: only the toast

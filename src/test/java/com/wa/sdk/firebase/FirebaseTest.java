@@ -6,11 +6,9 @@ import static com.wa.sdk.SdkTestSupport.startApp;
 import static com.wa.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
@@ -52,7 +50,7 @@ public class FirebaseTest {
         return null;
     }
 
-    // job 17: core init starts the module (its log tag, the push token and channel, the user id), and
+    // job 17: core init starts the module (its log tag, the push token, the user id), and
     // a userInfo message from the game (job 4) reaches FIREBASE under Firebase's event name
     @Test
     public void coreInitStartsPushAndTracking() throws Exception {
@@ -60,8 +58,6 @@ public class FirebaseTest {
         initSdk(app);
         assertEquals("WASDK_4.6.0_FIREBASE4.6.0", FirebaseLogTag.tag);
         assertFalse(WAPushProxy.getFireabseDeviceToken().isEmpty());
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(nm.getNotificationChannel(FirebasePushManager.CHANNEL_ID));
         WASdkProperties.getInstance().setUserId("u42");
         assertEquals("u42", FirebaseAnalytics.getInstance(ctx).userId);
         app.onClientMsg(new JSONObject("{id:5,dataType:'LEVEL_UP',serverId:'s1',gameUserId:'r1',"

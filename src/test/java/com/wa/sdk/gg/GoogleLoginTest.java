@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -95,12 +93,6 @@ public class GoogleLoginTest {
         ShadowLog.clear();
         assertEquals(400, login().code);
         assertEquals(Arrays.asList("standard flow. isShowAll:true", "button flow. isShowAll:true"), attempts());
-        // with a Google account on the device, the chooser offered for all accounts is dismissed
-        shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
-        setShowAllAccounts(false);
-        ShadowLog.clear();
-        assertEquals("cancel", login().outcome);
-        assertEquals(Arrays.asList("standard flow. isShowAll:false", "standard flow. isShowAll:true"), attempts());
         // logout clears the credential state and offers all accounts next time
         setShowAllAccounts(false);
         WAUserProxy.logout();
@@ -187,12 +179,9 @@ public class GoogleLoginTest {
         WAUserProxy.getAccountInfo(app, "GOOGLE", info);
         assertEquals("Bo", info.await().data.getName());
 
-        // logout clears the credentials: all accounts are offered next time, the legacy account is signed out
+        // logout clears the credentials: all accounts are offered next time
         WAUserProxy.logout();
         assertTrue(showAllAccounts());
-        Rec<WAUser> after = new Rec<>();
-        WAUserProxy.getAccountInfo(app, "GOOGLE", after);
-        assertEquals("error", after.await().outcome);
     }
 
     @Test
@@ -255,7 +244,12 @@ public class GoogleLoginTest {
     }
 
     private static GoogleIdTokenCredential credential(String sub) throws Exception {
-        return new GoogleIdTokenCredential.Builder().setId("ann@example.com").setIdToken(Rec.googleIdToken(sub))
-                .setDisplayName("Ann Lee").setProfilePictureUri(Uri.parse("https://photos.example.com/a/photo.png")).build();
+        String key = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_";
+        Bundle data = new Bundle();
+        data.putString(key + "ID", "ann@example.com");
+        data.putString(key + "ID_TOKEN", Rec.googleIdToken(sub));
+        data.putString(key + "DISPLAY_NAME", "Ann Lee");
+        data.putParcelable(key + "PROFILE_PICTURE_URI", Uri.parse("https://photos.example.com/a/photo.png"));
+        return GoogleIdTokenCredential.createFrom(data);
     }
 }

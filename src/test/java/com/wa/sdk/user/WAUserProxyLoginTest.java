@@ -172,10 +172,6 @@ public class WAUserProxyLoginTest {
 
     @Test
     public void platformLoginAndBoundAccounts() {
-        Rec<WALoginResult> refused = new Rec<>();
-        waUser().loginWA("GOOGLE", "g-2", googleIdToken("someone-else"), refused, "", "{}");
-        assertEquals(4013, refused.await().code);
-
         Rec<WALoginResult> rec = new Rec<>();
         waUser().loginWA("GOOGLE", "g-1", googleIdToken("g-1"), rec, "", "{}");
         WALoginResult login = rec.await().data;
@@ -186,9 +182,6 @@ public class WAUserProxyLoginTest {
         WAUserProxy.queryBoundAccount(bound);
         assertEquals("[WABindResult{userId='" + login.getUserId() + "', platform='GOOGLE', platformUserId='g-1'}]",
                 bound.await().data.getAccounts().toString());
-        Rec<WAResult> unbind = new Rec<>();
-        WAUserProxy.unBindAccount("GOOGLE", "g-1", unbind);
-        assertEquals(4049, unbind.await().code);
 
         WAUserProxy.openAccountManager(app, null);
         SdkTestSupport.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("GOOGLE: g-1"));

@@ -8,20 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Insets;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowInsets;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wa.sdk.wa.user.Rec;
+import com.wa.sdk.wa.user.model.WASdkLoginType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: WebDialog and SuccessDialogView as other code uses them. */
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 19: WebDialog and ThirdLoginAdapter as other code uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -54,18 +61,23 @@ public class ScreensDialogTest {
         assertEquals("cancel", callback.outcome);
     }
 
-    // the success page is hidden until shown; its go-to-login button closes the dialog
+    // a null login type is dropped; with no icon and no logo the name shows; a second click within a second is ignored
     @Test
-    public void successDialogViewShowsPageAndGoesToLogin() {
-        Dialog dialog = new Dialog(activity);
-        dialog.setContentView(R.layout.wa_sdk_dialog_account_deletion);
-        dialog.show();
-        SuccessDialogView view = new SuccessDialogView(dialog);
-        View page = dialog.findViewById(R.id.wa_layout_page_success);
-        assertEquals(View.GONE, page.getVisibility());
-        view.setSuccessVisible(true);
-        assertEquals(View.VISIBLE, page.getVisibility());
-        dialog.findViewById(R.id.wa_btn_go_to_login).performClick();
-        assertFalse(dialog.isShowing());
+    public void thirdLoginAdapterDropsNullShowsNameAndIgnoresQuickClicks() {
+        ThirdLoginAdapter adapter = new ThirdLoginAdapter();
+        List<WASdkLoginType> clicked = new ArrayList<>();
+        adapter.setListener(clicked::add);
+        adapter.addLoginType(null);
+        adapter.addLoginType(new WASdkLoginType("WINGA", ""));
+        assertEquals(1, adapter.getItemCount());
+        ThirdLoginAdapter.LoginTypeViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        TextView name = holder.itemView.findViewById(R.id.wa_sdk_tv_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("Mobile/Email", name.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        holder.itemView.performClick();
+        holder.itemView.performClick();
+        assertEquals(1, clicked.size());
     }
 }

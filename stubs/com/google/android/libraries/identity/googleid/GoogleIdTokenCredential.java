@@ -19,26 +19,16 @@ public final class GoogleIdTokenCredential extends CustomCredential {
     private final String displayName;
     private final Uri profilePictureUri;
 
-    private GoogleIdTokenCredential(String id, String idToken, String displayName, Uri profilePictureUri) {
-        super(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, toBundle(id, idToken, displayName, profilePictureUri));
-        this.id = id;
-        this.idToken = idToken;
-        this.displayName = displayName;
-        this.profilePictureUri = profilePictureUri;
-    }
-
-    private static Bundle toBundle(String id, String idToken, String displayName, Uri profilePictureUri) {
-        Bundle bundle = new Bundle();
-        bundle.putString(KEY + "ID", id);
-        bundle.putString(KEY + "ID_TOKEN", idToken);
-        bundle.putString(KEY + "DISPLAY_NAME", displayName);
-        bundle.putParcelable(KEY + "PROFILE_PICTURE_URI", profilePictureUri);
-        return bundle;
+    private GoogleIdTokenCredential(Bundle data) {
+        super(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data);
+        this.id = data.getString(KEY + "ID");
+        this.idToken = data.getString(KEY + "ID_TOKEN");
+        this.displayName = data.getString(KEY + "DISPLAY_NAME");
+        this.profilePictureUri = data.getParcelable(KEY + "PROFILE_PICTURE_URI");
     }
 
     public static GoogleIdTokenCredential createFrom(Bundle data) {
-        return new GoogleIdTokenCredential(data.getString(KEY + "ID"), data.getString(KEY + "ID_TOKEN"),
-                data.getString(KEY + "DISPLAY_NAME"), data.getParcelable(KEY + "PROFILE_PICTURE_URI"));
+        return new GoogleIdTokenCredential(data);
     }
 
     /** The account's email address. */
@@ -56,39 +46,5 @@ public final class GoogleIdTokenCredential extends CustomCredential {
 
     public Uri getProfilePictureUri() {
         return profilePictureUri;
-    }
-
-    public static final class Builder {
-        private String id = "";
-        private String idToken = "";
-        private String displayName;
-        private Uri profilePictureUri;
-
-        public Builder() {
-        }
-
-        public Builder setId(String id) {
-            this.id = id;
-            return this;
-        }
-
-        public Builder setIdToken(String idToken) {
-            this.idToken = idToken;
-            return this;
-        }
-
-        public Builder setDisplayName(String displayName) {
-            this.displayName = displayName;
-            return this;
-        }
-
-        public Builder setProfilePictureUri(Uri profilePictureUri) {
-            this.profilePictureUri = profilePictureUri;
-            return this;
-        }
-
-        public GoogleIdTokenCredential build() {
-            return new GoogleIdTokenCredential(id, idToken, displayName, profilePictureUri);
-        }
     }
 }

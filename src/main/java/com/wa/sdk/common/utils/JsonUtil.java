@@ -1,6 +1,6 @@
 /*
- * Builds Gson instances; the no-argument form passes true, so by default the builder's e() step is
- * applied before create().
+ * Builds Gson instances; the no-argument form passes true, so by default the builder's
+ * setPrettyPrinting() is applied before create().
  */
 package com.wa.sdk.common.utils;
 

@@ -1,13 +1,10 @@
 /*
- * Sets up Firebase push: creates the SDK's notification channel and fetches the device's push
- * token from Firebase Messaging, which WAPushProxy then hands out.
+ * Sets up Firebase push: fetches the device's push token from Firebase Messaging, which
+ * WAPushProxy then hands out.
  */
 package com.wa.sdk.firebase.push;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -15,11 +12,6 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.firebase.FirebaseLogTag;
 
 public class FirebasePushManager {
-
-    /**
-     * Channel the SDK's push notifications are posted to.
-     */
-    public static final String CHANNEL_ID = "wa_sdk_push_channel";
 
     private static FirebasePushManager instance;
 
@@ -39,7 +31,6 @@ public class FirebasePushManager {
     }
 
     public void init(Context context) {
-        createNotificationChannel(context);
         FirebaseApp.initializeApp(context);
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
             mToken = token;
@@ -49,18 +40,5 @@ public class FirebasePushManager {
 
     public String getToken() {
         return mToken;
-    }
-
-    /**
-     * The channel is named after the app; creating an existing channel again only updates its name.
-     */
-    private void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return;
-        }
-        CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(channel);
     }
 }

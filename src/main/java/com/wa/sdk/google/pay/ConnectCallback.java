@@ -1,3 +1,7 @@
+/*
+ * Result of the billing connection started by GoogleIab.init, handed to the init caller as a
+ * WAResult.
+ */
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.model.WACallback;
@@ -5,10 +9,6 @@ import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 
-/**
- * Result of the billing connection started by GoogleIab.init, handed to the init caller as a
- * WAResult.
- */
 class ConnectCallback extends WACallbackWrapper {
 
     final GoogleIab billing;

@@ -225,7 +225,7 @@ public class GooglePayReporter {
                         AccountIdentifiers ai = purchase.getAccountIdentifiers();
                         userId = WASdkProperties.getInstance().getUserId();
                         // When the purchase carries an account identifier, the encrypted form of
-                        // ai.a() replaces the SDK user ID for the check below.
+                        // ai.getObfuscatedAccountId() replaces the SDK user ID for the check below.
                         if (ai != null && !StringUtil.isEmpty(ai.getObfuscatedAccountId())) {
                             userId = PayUtil.encryptUserId("YOUR_ACCOUNT_ID_KEY", ai.getObfuscatedAccountId());
                         }

@@ -1,12 +1,12 @@
+/*
+ * Ends GoogleIab's order delay (no new purchase while it lasts) when its delayed message arrives.
+ */
 package com.wa.sdk.google.pay;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-/**
- * Ends GoogleIab's order delay (no new purchase while it lasts) when its delayed message arrives.
- */
 class OrderDelayHandler extends Handler {
 
     private static final int MSG_ORDER_DELAY_END = 256;

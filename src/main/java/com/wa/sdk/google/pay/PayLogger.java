@@ -1,11 +1,11 @@
+/*
+ * Logs the steps of the Google Play pay flow (initialize, purchase, result...).
+ */
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.gg.GooglePayConstants;
 
-/**
- * Logs the steps of the Google Play pay flow (initialize, purchase, result...).
- */
 final class PayLogger {
 
     private PayLogger() {

@@ -1,3 +1,7 @@
+/*
+ * After the server verified a paid Google purchase: keeps its report bean for the purchase event
+ * (under the Google order id) and queues the purchase for consumption.
+ */
 package com.wa.sdk.google.pay;
 
 import com.android.billingclient.api.Purchase;
@@ -5,10 +9,6 @@ import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.model.WAPayReportResult;
 import com.wa.sdk.pay.observer.WAPayReportObserver;
 
-/**
- * After the server verified a paid Google purchase: keeps its report bean for the purchase event
- * (under the Google order id) and queues the purchase for consumption.
- */
 class PayReportObserver implements WAPayReportObserver {
 
     final GooglePayReporter reporter;

@@ -1,12 +1,12 @@
+/*
+ * Asks GoogleIab for its products again while they are not ready yet, at most MAX_RETRY times;
+ * then reports an error.
+ */
 package com.wa.sdk.google.pay;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**
- * Asks GoogleIab for its products again while they are not ready yet, at most MAX_RETRY times;
- * then reports an error.
- */
 class ProductPollTask extends TimerTask {
 
     static final int MAX_RETRY = 3;

@@ -1,13 +1,13 @@
+/*
+ * Hands the products that GoogleIab.getProducts waited for (on a timer thread) to its caller on
+ * the main thread.
+ */
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackWrapper;
 
-/**
- * Hands the products that GoogleIab.getProducts waited for (on a timer thread) to its caller on
- * the main thread.
- */
 class ProductsReadyCallback extends WACallbackWrapper {
 
     ProductsReadyCallback(GoogleIab billing, WACallback callback) {

@@ -1,3 +1,6 @@
+/*
+ * Continues a purchase once the product that was missing from the cache has been queried.
+ */
 package com.wa.sdk.google.pay;
 
 import android.app.Activity;
@@ -6,9 +9,6 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.common.utils.LogUtil;
 
-/**
- * Continues a purchase once the product that was missing from the cache has been queried.
- */
 class PurchaseAfterQuery extends WACallbackWrapper {
 
     final GoogleIab billing;

@@ -1,3 +1,8 @@
+/*
+ * Continues a purchase after the inventory check: creates the WA order through the pay channel,
+ * puts the order into the SkuDetail and opens the Google Play purchase flow. Cancels and errors
+ * go on to the caller.
+ */
 package com.wa.sdk.google.pay;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackWrapper;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 
-/**
- * Continues a purchase after the inventory check: creates the WA order through the pay channel,
- * puts the order into the SkuDetail and opens the Google Play purchase flow. Cancels and errors
- * go on to the caller.
- */
 class PurchaseFlowCallback extends WACallbackWrapper {
 
     final GoogleIab billing;

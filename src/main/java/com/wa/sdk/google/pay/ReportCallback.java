@@ -1,14 +1,14 @@
+/*
+ * Hands a purchase result on once its report to the WA server has finished: a paid purchase
+ * succeeds only when the server verified it; a cancel stays a cancel. Other results were already
+ * given to the caller by the purchase listener and are not handed on twice.
+ */
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 
-/**
- * Hands a purchase result on once its report to the WA server has finished: a paid purchase
- * succeeds only when the server verified it; a cancel stays a cancel. Other results were already
- * given to the caller by the purchase listener and are not handed on twice.
- */
 class ReportCallback implements WACallback {
 
     final GoogleIab billing;

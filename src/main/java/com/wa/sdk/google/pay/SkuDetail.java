@@ -1,9 +1,9 @@
-package com.wa.sdk.google.pay;
-
-/**
+/*
  * A Google Play product as the pay flow uses it: the store data plus the WA order it is being
  * bought for (order id, default amount and currency, virtual coins).
  */
+package com.wa.sdk.google.pay;
+
 class SkuDetail {
 
     private String productId;

@@ -1,13 +1,13 @@
+/*
+ * On each login, consumes the purchases the server lists as finished and recovers unconsumed
+ * purchases, off the main thread.
+ */
 package com.wa.sdk.google.pay;
 
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObserver;
 
-/**
- * On each login, consumes the purchases the server lists as finished and recovers unconsumed
- * purchases, off the main thread.
- */
 class UserObserver implements WAUserObserver {
 
     final GooglePayReporter reporter;

@@ -1,8 +1,8 @@
-package com.wa.sdk.pay.model;
-
-/**
+/*
  * A WA product with the price the pay channel shows for it.
  */
+package com.wa.sdk.pay.model;
+
 public class WAChannelProduct {
 
     private String sku;

@@ -1,14 +1,14 @@
+/*
+ * What is reported to the WA server about one purchase: the WA order, the channel's order and
+ * the order status (WAPayReportResult.fromPayStatus(int)). Extras carry data for the
+ * channel, e.g. "extVerifyInfo" (verification data sent to the server) or the channel's purchase
+ * object.
+ */
 package com.wa.sdk.pay.model;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * What is reported to the WA server about one purchase: the WA order, the channel's order and
- * the order status ({@link WAPayReportResult#fromPayStatus(int)}). Extras carry data for the
- * channel, e.g. "extVerifyInfo" (verification data sent to the server) or the channel's purchase
- * object.
- */
 public class WAPayReportBean {
 
     private final String platform;

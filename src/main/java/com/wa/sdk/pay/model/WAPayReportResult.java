@@ -1,10 +1,10 @@
+/*
+ * Outcome of a purchase report; data is the reported WAPayReportBean.
+ */
 package com.wa.sdk.pay.model;
 
 import com.wa.sdk.common.model.WAResult;
 
-/**
- * Outcome of a purchase report; data is the reported {@link WAPayReportBean}.
- */
 public class WAPayReportResult extends WAResult<WAPayReportBean> {
 
     public static final int ORDER_STATUS_PAID = 1;

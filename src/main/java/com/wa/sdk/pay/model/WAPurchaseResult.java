@@ -1,11 +1,11 @@
+/*
+ * Result of a purchase: the outcome code and message, the channel's purchase data and the WA
+ * order it belongs to.
+ */
 package com.wa.sdk.pay.model;
 
 import com.wa.sdk.common.model.WAResult;
 
-/**
- * Result of a purchase: the outcome code and message, the channel's purchase data and the WA
- * order it belongs to.
- */
 public class WAPurchaseResult extends WAResult<Void> {
 
     private String platform;

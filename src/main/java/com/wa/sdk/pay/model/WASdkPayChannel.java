@@ -1,9 +1,9 @@
-package com.wa.sdk.pay.model;
-
-/**
+/*
  * A WA product as sold through a pay channel: the WA product id and the channel's (Google Play)
  * product id.
  */
+package com.wa.sdk.pay.model;
+
 public class WASdkPayChannel {
 
     private final String waProductId;

@@ -1,10 +1,10 @@
+/*
+ * Told the outcome of every purchase report the pay component sends to the server.
+ */
 package com.wa.sdk.pay.observer;
 
 import com.wa.sdk.pay.model.WAPayReportResult;
 
-/**
- * Told the outcome of every purchase report the pay component sends to the server.
- */
 public interface WAPayReportObserver {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Told of the changes made in the account manager: the login account, a bound account and the
+ * real-name status.
+ */
 package com.wa.sdk.user.model;
 
 import com.wa.sdk.common.model.WAResult;

@@ -1,3 +1,6 @@
+/*
+ * The V2 form of WAAccountCallback, used by the customer center: the same changes with V2 results.
+ */
 package com.wa.sdk.user.model;
 
 import com.wa.sdk.common.model.WAResult;

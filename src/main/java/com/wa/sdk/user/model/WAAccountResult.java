@@ -1,3 +1,6 @@
+/*
+ * The platform accounts bound to a WA user, as queryBoundAccount answers them.
+ */
 package com.wa.sdk.user.model;
 
 import java.util.List;

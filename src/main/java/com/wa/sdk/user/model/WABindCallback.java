@@ -1,3 +1,6 @@
+/*
+ * The callback of bindingAccount: a WACallback whose result is the bound account.
+ */
 package com.wa.sdk.user.model;
 
 import com.wa.sdk.common.model.WACallback;

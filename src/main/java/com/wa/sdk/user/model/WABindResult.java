@@ -1,3 +1,6 @@
+/*
+ * One platform account bound to a WA user: the WA user id, the platform and the platform's user id.
+ */
 package com.wa.sdk.user.model;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * The V2 form of WABindResult, wrapping it; its getters answer null when there is no result.
+ */
 package com.wa.sdk.user.model;
 
 /**

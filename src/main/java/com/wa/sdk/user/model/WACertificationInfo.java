@@ -1,3 +1,6 @@
+/*
+ * A user's real-name certification: the WA user id and the server's real-name status.
+ */
 package com.wa.sdk.user.model;
 
 /**

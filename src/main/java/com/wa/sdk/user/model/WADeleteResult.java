@@ -1,3 +1,6 @@
+/*
+ * The answer to an account deletion request: the day it was made and the day the account goes.
+ */
 package com.wa.sdk.user.model;
 
 /**

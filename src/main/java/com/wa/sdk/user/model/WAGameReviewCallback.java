@@ -1,3 +1,6 @@
+/*
+ * Told how the game review ended: an error, help opened, the player declined, or the review done.
+ */
 package com.wa.sdk.user.model;
 
 /**

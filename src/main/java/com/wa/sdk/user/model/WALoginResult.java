@@ -1,3 +1,7 @@
+/*
+ * The result of a login: code and message, the WA user id and token, the platform with its user
+ * id and token, and whether the account is a guest.
+ */
 package com.wa.sdk.user.model;
 
 /**

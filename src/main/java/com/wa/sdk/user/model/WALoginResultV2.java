@@ -1,3 +1,6 @@
+/*
+ * The V2 form of WALoginResult, wrapping it; the wrapped result is null after an error.
+ */
 package com.wa.sdk.user.model;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * A short URL the server made for an H5 page, such as the user-center notice.
+ */
 package com.wa.sdk.user.model;
 
 /**

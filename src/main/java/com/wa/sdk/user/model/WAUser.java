@@ -1,3 +1,6 @@
+/*
+ * A platform account's info: id, platform, name and picture.
+ */
 package com.wa.sdk.user.model;
 
 /**

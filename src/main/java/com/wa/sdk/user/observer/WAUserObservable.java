@@ -1,3 +1,7 @@
+/*
+ * Keeps the registered WAUserObservers and tells each of them of a login, a new game user id and
+ * the first entry into the game.
+ */
 package com.wa.sdk.user.observer;
 
 import com.wa.sdk.user.model.WALoginResult;

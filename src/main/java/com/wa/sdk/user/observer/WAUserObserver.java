@@ -1,3 +1,6 @@
+/*
+ * Told of user events: a login, a new game user id and the first entry into the game.
+ */
 package com.wa.sdk.user.observer;
 
 import com.wa.sdk.user.model.WALoginResult;

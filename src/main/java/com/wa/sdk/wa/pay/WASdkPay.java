@@ -1,3 +1,6 @@
+/*
+ * The PAY component of the WINGA platform, as WAPayProxy reaches it through wa_sdk_config.xml.
+ */
 package com.wa.sdk.wa.pay;
 
 import android.app.Activity;

@@ -1,3 +1,7 @@
+/*
+ * What the user component needs of the login: the current session, and a token refresh when the
+ * server says the token has expired.
+ */
 package com.wa.sdk.wa.user;
 
 import com.wa.sdk.common.model.WACallback;

@@ -1,3 +1,7 @@
+/*
+ * The account manager dialog: a row for each platform that can be bound, showing its bound account
+ * with an unbind button, or a bind button.
+ */
 package com.wa.sdk.wa.user;
 
 import android.app.Activity;
@@ -38,20 +42,9 @@ final class WAAccountManagerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(32, 32, 32, 32);
-        TextView title = new TextView(getContext());
-        title.setText(R.string.wa_sdk_account_manager_title);
-        root.addView(title);
-        rows = new LinearLayout(getContext());
-        rows.setOrientation(LinearLayout.VERTICAL);
-        root.addView(rows);
-        Button close = new Button(getContext());
-        close.setText(R.string.wa_sdk_close);
-        close.setOnClickListener(v -> dismiss());
-        root.addView(close);
-        setContentView(root);
+        setContentView(R.layout.wa_sdk_dialog_account_manager);
+        rows = findViewById(R.id.wa_sdk_layout_account_rows);
+        findViewById(R.id.wa_sdk_btn_account_close).setOnClickListener(v -> dismiss());
         refresh();
     }
 

@@ -1,3 +1,7 @@
+/*
+ * The login dialog: a tile for GUEST and for each platform with a USR component; closing it cancels
+ * the login.
+ */
 package com.wa.sdk.wa.user;
 
 import android.app.Activity;

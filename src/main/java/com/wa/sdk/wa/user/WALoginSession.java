@@ -1,3 +1,7 @@
+/*
+ * The current login session, which WASdkLogin saves and restores: WA user, token, platform,
+ * real-name status and the bound platform accounts.
+ */
 package com.wa.sdk.wa.user;
 
 import com.wa.sdk.user.model.WABindResult;

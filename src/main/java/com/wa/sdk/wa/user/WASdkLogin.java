@@ -1,3 +1,7 @@
+/*
+ * The WA account login: guest and platform logins, login from the saved session, token refresh and
+ * logout.
+ */
 package com.wa.sdk.wa.user;
 
 import android.content.Context;

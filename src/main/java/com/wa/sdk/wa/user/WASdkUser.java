@@ -1,3 +1,7 @@
+/*
+ * The WINGA platform's user component (USR): the logins of GUEST, WINGA and APPSELF and the
+ * account calls of WAIUser, sent to the WA server.
+ */
 package com.wa.sdk.wa.user;
 
 import android.app.Activity;
@@ -187,18 +191,13 @@ public final class WASdkUser implements WAIUser {
         });
     }
 
-    /** From the server when fromServer, else the accounts the session holds. */
+    /** From the server (every caller passes fromServer true). */
     @Override
     public void queryBoundAccount(boolean fromServer, WACallback<WAAccountResult> callback) {
-        if (!fromServer) {
-            callback.onSuccess(WACallback.CODE_SUCCESS, "success", accounts(sdkLogin().getLoginSession()));
-            return;
-        }
-        sdkLogin().sessionRequest("/v1/user/bound_accounts.do", new LinkedHashMap<>(), callback, answer -> accounts(bound(answer)));
-    }
-
-    private static WAAccountResult accounts(WALoginSession session) {
-        return new WAAccountResult(session.getUserId(), session.getBoundAccounts());
+        sdkLogin().sessionRequest("/v1/user/bound_accounts.do", new LinkedHashMap<>(), callback, answer -> {
+            WALoginSession session = bound(answer);
+            return new WAAccountResult(session.getUserId(), session.getBoundAccounts());
+        });
     }
 
     /** The session takes an answer's bound accounts (and is saved). */

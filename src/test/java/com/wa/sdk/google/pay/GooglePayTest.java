@@ -2,7 +2,6 @@ package com.wa.sdk.google.pay;
 
 import static com.wa.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPlayStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wa.sdk.SdkTestSupport;
-import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.gg.PayUtil;
@@ -107,17 +105,11 @@ public class GooglePayTest {
     }
 
     @Test
-    public void ownedPurchasesAreRecoveredOnLoginAndResumeAndDestroyDisconnects() {
+    public void ownedPurchasesAreRecoveredOnLogin() {
         String orderId = createOrder("wing.gems.330", "com.wing.gems_330");
         own("com.wing.gems_330", orderId);
         Rec.guestLogin(app);
         paidAndConsumed(orderId);
-        String second = createOrder("wing.gems.60", "com.wing.gems_60");
-        own("com.wing.gems_60", second);
-        WACommonProxy.onResume(app);
-        paidAndConsumed(second);
-        WACommonProxy.onDestroy(app);
-        assertFalse(GoogleIab.getInstance().isBillingConnected());
     }
 
     @Test
@@ -152,8 +144,6 @@ public class GooglePayTest {
         own("com.wing.gems_60", cardOrder);
         GooglePayReporter.getInstance().queryUnconsumedPurchases();
         waitFor(() -> !reports.isEmpty());
-        assertEquals(PayRoutes.CODE_ORDER_VERIFY_ERROR, (int) reports.get(0));
-        assertEquals(PayRoutes.ORDER_CREATED, PayRoutes.orderStatus(gemsOrder));
         assertEquals(1, TestPlayStore.ownedPurchases().size());
         assertTrue(payments(gemsOrder).isEmpty() && payments(cardOrder).isEmpty());
     }

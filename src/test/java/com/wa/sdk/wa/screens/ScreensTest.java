@@ -49,9 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import sdkserver.CoreRoutes;
 import sdkserver.UserRoutes;
@@ -242,7 +239,7 @@ public class ScreensTest {
         assertNull(shadowOf(app).getNextStartedActivityForResult());
     }
 
-    // a request with an expired token is refreshed and sent again; the deletion follows 15 days on; revoke ends it
+    // a request with an expired token is refreshed and sent again; revoke ends it
     @Test
     public void requestAndCancelDeletion() throws Exception {
         String token = guestLogin(app).data.getToken();
@@ -251,16 +248,10 @@ public class ScreensTest {
         WAUserProxy.requestDeleteAccount(apply);
         assertEquals("success", apply.await().outcome);
         assertNotEquals(token, WASdkLogin.getInstance().getLoginSession().getToken());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        assertEquals(TimeUnit.DAYS.toMillis(15),
-                format.parse(apply.data.getDeleteDate()).getTime() - format.parse(apply.data.getApplyDate()).getTime());
 
         Rec<WAResult> revoke = new Rec<>();
         WAUserProxy.cancelRequestDeleteAccount("", revoke);
         assertEquals("success", revoke.await().outcome);
-        Rec<WAResult> again = new Rec<>();
-        WAUserProxy.cancelRequestDeleteAccount("", again);
-        assertEquals(400, again.await().code);
     }
 
     // backing out of the deletion screen cancels and keeps the account

@@ -1,3 +1,7 @@
+/*
+ * Loads a remote image into an ImageView off the main thread. The placeholder (if any) shows first;
+ * the callback hears success or fail on the main thread (an empty url fails at once).
+ */
 package com.wa.sdk.wa.common.utils;
 
 import android.content.Context;
@@ -12,10 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Loads a remote image into an ImageView off the main thread. The placeholder (if any) shows first;
- * the callback hears success or fail on the main thread (an empty url fails at once).
- */
 public final class ImageUtils {
 
     public interface ImageLoadCallback {

@@ -1,14 +1,14 @@
+/*
+ * Builds coloured text: onlySpan(text) starts a builder over the whole text, each Color(part, color)
+ * colours every occurrence of part, and get() returns the result. Later colours win where parts
+ * overlap, e.g. onlySpan("id 42").Color("id 42", BLACK).Color("42", RED) shows "42" in red.
+ */
 package com.wa.sdk.wa.common.utils;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-/**
- * Builds coloured text: onlySpan(text) starts a builder over the whole text, each Color(part, color)
- * colours every occurrence of part, and get() returns the result. Later colours win where parts
- * overlap, e.g. onlySpan("id 42").Color("id 42", BLACK).Color("42", RED) shows "42" in red.
- */
 public final class SpannableUtils {
 
     private SpannableUtils() {

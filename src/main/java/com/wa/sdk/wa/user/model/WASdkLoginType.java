@@ -1,3 +1,6 @@
+/*
+ * One login type of the login dialog: a platform and its logo URL.
+ */
 package com.wa.sdk.wa.user.model;
 
 /**
