@@ -1,8 +1,8 @@
 /*
  * Stands in for the SDK server's account routes: the deletion request (apply, revoke), the identity
- * check, and the short URL of the user-center notice. State lives in memory: the pending deletion
- * of each user (its logins answer 4084 meanwhile, see UserRoutes) and the identity each user
- * proved first.
+ * check, and the short URL of the user-center notice, with the notice page served there. State
+ * lives in memory: the pending deletion of each user (its logins answer 4084 meanwhile, see
+ * UserRoutes) and the identity each user proved first.
  */
 package sdkserver;
 
@@ -74,6 +74,8 @@ public final class AccountRoutes {
                 return refused;
             }
             String code = SdkServer.md5(p.get("userId") + "#" + urlCount.incrementAndGet()).substring(0, 8);
+            s.page("/s/" + code, "<html><body><h1>Notice</h1><p>User center notices for user " + p.get("userId")
+                    + ".</p></body></html>");
             return SdkServer.ok(new JSONObject()
                     .put("short_url", "http://127.0.0.1:" + SdkServer.PORT + "/sdkapi/s/" + code));
         });

@@ -1,6 +1,6 @@
 /*
- * Server stand-in: the online client parameters the SDK fetches at init. The values live in
- * clientParams, which tests may change.
+ * Server stand-in: the online client parameters the SDK fetches at init, and the help page their
+ * aiHelpUrl names. The values live in clientParams, which tests may change.
  */
 package sdkserver;
 
@@ -19,5 +19,6 @@ public final class CoreRoutes {
                 return SdkServer.ok(new JSONObject(clientParams.toString()));
             }
         });
+        s.page("/v1/csc/help.html", "<html><body><h1>Customer Service</h1><p>Tell us what happened and we will answer here.</p></body></html>");
     }
 }

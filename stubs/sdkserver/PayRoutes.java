@@ -99,7 +99,7 @@ public final class PayRoutes {
             }
             return SdkServer.ok(new JSONObject().put("products", products));
         });
-        s.route("/v1/pay/create_order.do", new String[]{"userId", "ghwToken", "serverId", "gameUserId", "productId",
+        s.route("/v1/pay/create_order.do", new String[]{"ghwToken", "userId", "serverId", "gameUserId", "productId",
                 "platform", "channelProductId", "extInfo"}, p -> {
             JSONObject refused = UserRoutes.checkToken(p);
             if (refused != null) {
@@ -112,7 +112,7 @@ public final class PayRoutes {
             Order order = newOrder(p.get("userId"), p.get("serverId"), p.get("gameUserId"), product);
             return SdkServer.ok(describe(product, new JSONObject().put("orderId", order.id)));
         });
-        s.route("/v1/pay/report.do", new String[]{"userId", "ghwToken", "serverId", "gameUserId", "orderId", "platform",
+        s.route("/v1/pay/report.do", new String[]{"ghwToken", "userId", "serverId", "gameUserId", "orderId", "platform",
                 "platformOrderId", "platformPayToken", "channelProductId", "productName", "defaultAmountMicros",
                 "priceAmountMicros", "defaultCurrency", "virtualCoinAmount", "virtualCurrency", "orderStatus",
                 "extVerifyInfo"}, PayRoutes::report);
@@ -135,15 +135,22 @@ public final class PayRoutes {
                     .put("serverId", last.serverId).put("gameUserId", last.gameUserId)));
         });
         // Answered with time and productIds beside the code (GooglePayReporter.syncFinishedProducts reads them there).
+        // A product with an order of this user still awaiting payment is not finished: its purchase may be unreported.
         s.route("/v1/pay/get_finish_products.do", new String[]{"userId", "platform"}, p -> {
             long time = 0;
             Set<String> productIds = new LinkedHashSet<>();
+            Set<String> awaiting = new LinkedHashSet<>();
             for (Order order : ORDERS.values()) {
-                if (order.status == ORDER_PAID && order.userId.equals(p.get("userId")) && "GOOGLE".equals(p.get("platform"))) {
-                    time = Math.max(time, order.paidAt);
-                    productIds.add(order.product.channelProductId);
+                if (order.userId.equals(p.get("userId")) && "GOOGLE".equals(p.get("platform"))) {
+                    if (order.status == ORDER_PAID) {
+                        time = Math.max(time, order.paidAt);
+                        productIds.add(order.product.channelProductId);
+                    } else if (order.status == ORDER_CREATED) {
+                        awaiting.add(order.product.channelProductId);
+                    }
                 }
             }
+            productIds.removeAll(awaiting);
             return SdkServer.error(200, "success").put("time", time).put("productIds", new JSONArray(productIds));
         });
     }

@@ -2,8 +2,9 @@
  * Stand-in for the SDK's own server, which cannot be had here: a small HTTP server on 127.0.0.1
  * (the address the manifest's com.wa.sdk.HTTP_BASE_URL names). Requests are form posts under
  * /sdkapi; each answer is JSON {code, msg, data} computed by a route from its in-memory state and
- * the request. The osign of a request is checked as the SDK computes it: MD5 of app id, app key,
- * the common fields and the route's signed fields, in order.
+ * the request, or a plain HTML page a route put up (help, notices). The osign of a request is
+ * checked as the SDK computes it: MD5 of app id, app key, the common fields and the route's signed
+ * fields, in order. It counts the requests it is answering (the host waits for them).
  */
 package sdkserver;
 
@@ -22,6 +23,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SdkServer {
     public static final int PORT = 18765;
@@ -35,6 +37,9 @@ public final class SdkServer {
     private final Map<String, String> appKeys = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, String[]> signedFields = new ConcurrentHashMap<>();
+    /** path -> a plain HTML page served there */
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
     private final HttpServer http;
 
     private SdkServer() throws Exception {
@@ -70,6 +75,16 @@ public final class SdkServer {
         if (signed != null) {
             signedFields.put(path, signed);
         }
+    }
+
+    /** Serves html at path (under /sdkapi). */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
+    /** The number of requests being answered now. */
+    public int inFlight() {
+        return inFlight.get();
     }
 
     public static JSONObject ok(JSONObject data) {
@@ -131,8 +146,13 @@ public final class SdkServer {
     }
 
     private void serve(HttpExchange exchange) {
+        inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath().substring("/sdkapi".length());
+            if (pages.containsKey(path)) {
+                send(exchange, "text/html; charset=utf-8", pages.get(path));
+                return;
+            }
             String query = exchange.getRequestURI().getRawQuery();
             String body = read(exchange.getRequestBody());
             Map<String, String> params = parse(query);
@@ -143,14 +163,20 @@ public final class SdkServer {
             } catch (Exception e) {
                 res = error(500, "server error: " + e);
             }
-            byte[] out = res.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            send(exchange, "application/json; charset=utf-8", res.toString());
         } catch (Exception e) {
             exchange.close();
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, String body) throws Exception {
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
         }
     }
 

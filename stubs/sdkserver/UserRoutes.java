@@ -34,6 +34,8 @@ public final class UserRoutes {
         final String id;
         final Map<String, String> bound = new ConcurrentHashMap<>();
         final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
+        /** platform -> the platform user id this account last logged in with */
+        final Map<String, String> platformUserIds = new ConcurrentHashMap<>();
         volatile int realNameStatus;
         volatile boolean deletionPending;
 
@@ -70,7 +72,8 @@ public final class UserRoutes {
                 return refused;
             }
             Token token = TOKENS.get(p.get("ghwToken"));
-            return answer(USERS.get(token.userId), token.platform, p.get("ghwToken"), null);
+            User user = USERS.get(token.userId);
+            return answer(user, token.platform, p.get("ghwToken"), user.platformUserIds.get(token.platform));
         });
         s.route("/v1/user/refresh_token.do", new String[]{"userId", "ghwToken"}, p -> {
             Token old = TOKENS.get(p.get("ghwToken"));
@@ -178,6 +181,7 @@ public final class UserRoutes {
     }
 
     private static JSONObject loginAnswer(User user, String platform, String platformUserId) throws Exception {
+        user.platformUserIds.put(platform, platformUserId);
         return answer(user, platform, issue(user.id, platform), platformUserId);
     }
 

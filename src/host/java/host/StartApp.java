@@ -91,11 +91,17 @@ public class StartApp {
         settle();
     }
 
-    /** Runs the main looper in step with the clock until nothing new has shown for a second. */
+    /**
+     * Runs the main looper in step with the clock until nothing new has shown, and the server
+     * stand-in has answered no request, for a second.
+     */
     private void settle() throws Exception {
         lastEvent = System.currentTimeMillis();
         long end = lastEvent + 30_000;
         while (System.currentTimeMillis() - lastEvent < 1000 && System.currentTimeMillis() < end) {
+            if (SdkServer.get().inFlight() > 0) {
+                lastEvent = System.currentTimeMillis();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             report();
             Thread.sleep(50);
@@ -105,7 +111,11 @@ public class StartApp {
     private void report() throws Exception {
         Activity top = activities.peek();
         ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-        if (started != null) {
+        if (started != null && started.intent.getComponent() == null) {
+            // an intent for another app (e.g. the store page): nothing here runs it
+            System.out.println("ACTIVITY " + started.intent.getAction() + " " + started.intent.getDataString());
+            lastEvent = System.currentTimeMillis();
+        } else if (started != null) {
             Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
             activities.push(Robolectric.buildActivity(type, started.intent).setup().get());
             requests.push(started.intent);

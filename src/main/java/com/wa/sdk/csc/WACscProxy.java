@@ -8,20 +8,14 @@ package com.wa.sdk.csc;
 import android.app.Activity;
 
 import com.wa.sdk.common.WAExecutor;
-import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
-import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.LogTags;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.WebDialog;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
-import com.wa.sdk.wa.user.WALoginSession;
 import com.wa.sdk.wa.user.WASdkLogin;
-
-import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 
@@ -56,30 +50,7 @@ public class WACscProxy {
      * 获取当前登录用户未读的客服消息数，未登录时回调CODE_NOT_LOGIN
      */
     public static void getUnreadMessageCount(final WACallback<Integer> callback) {
-        if (!WASdkProperties.getInstance().isLogin()) {
-            callback.onError(WACallback.CODE_NOT_LOGIN, "user not login", null, null);
-            return;
-        }
-        WALoginSession session = WASdkLogin.getInstance().getLoginSession();
-        LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
-        dataMap.put("ghwToken", session.getToken());
-        dataMap.put("userId", session.getUserId());
-        new HttpTask("/v1/csc/unread_count.do", HttpTask.getRequestParams(dataMap), new WACallback<WAResult<JSONObject>>() {
-            @Override
-            public void onSuccess(int code, String msg, WAResult<JSONObject> result) {
-                callback.onSuccess(code, msg, result.getData().optInt("count"));
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(int code, String msg, WAResult<JSONObject> result, Throwable t) {
-                LogUtil.w(LogTags.TAG, "getUnreadMessageCount error: " + code + "," + msg);
-                callback.onError(code, msg, null, t);
-            }
-        }).execute();
+        WASdkLogin.getInstance().sessionRequest("/v1/csc/unread_count.do", new LinkedHashMap<>(), callback,
+                data -> data.optInt("count"));
     }
 }

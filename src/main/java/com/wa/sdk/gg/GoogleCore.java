@@ -5,6 +5,7 @@
 package com.wa.sdk.gg;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,12 +29,19 @@ public class GoogleCore extends WAICore {
 
     /**
      * Reports true once the store page has been opened; whether the player leaves a review there
-     * is not known to the app.
+     * is not known to the app. Without a store app the callback gets CODE_API_NOT_SUPPORTED.
      */
     @Override
     public void openReview(Activity activity, WACallback<Boolean> callback) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (callback != null) {
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "no store app: " + e.getMessage(), false, e);
+            }
+            return;
+        }
         LogUtil.d(GoogleLogin.getInstance(), "open review: " + intent.getData());
         if (callback != null) {
             callback.onSuccess(200, "open google play review success", true);

@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import sdkserver.CoreRoutes;
 import sdkserver.CscRoutes;
+import sdkserver.UserRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class WACscProxyTest {
@@ -73,7 +74,7 @@ public class WACscProxyTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof WebDialog);
     }
 
-    // job 7: the logged-in player's unread help messages reach JS as redCount
+    // job 7: the logged-in player's unread help messages reach JS as redCount, an expired token refreshed on the way
     @Test
     public void getHelpRedSendsUnreadCount() throws Exception {
         SDKAppActivity app = appWithAiHelp(1);
@@ -86,6 +87,7 @@ public class WACscProxyTest {
         }, null);
         waitFor(() -> login[0] != null);
         CscRoutes.unreadMessages.put(login[0].getUserId(), Arrays.asList("Your refund is done", "Anything else?"));
+        UserRoutes.advanceClock(UserRoutes.TOKEN_TTL + 60_000);
         app.onClientMsg(new JSONObject("{id:8}"));
         assertEquals(2, awaitJs(8).getInt("redCount"));
     }

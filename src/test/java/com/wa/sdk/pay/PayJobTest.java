@@ -81,10 +81,10 @@ public class PayJobTest {
     }
 
     @Test
-    public void withoutLoginTheServerRefusesTheOrder() throws Exception {
+    public void withoutLoginTheOrderIsRefused() throws Exception {
         initPay();
         pay("wing.gems.60");
-        assertTrue(payLog(), payLog().contains("code:4036;msg:token invalid"));
+        assertTrue(payLog(), payLog().contains("code:-202;msg:user not login"));
         assertEquals("payment failed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -125,6 +125,7 @@ public class WAUserProxyLoginTest {
         assertEquals(1, changes.calls);
 
         WAUserProxy.clearLoginCache();
+        assertEquals("-1", WASdkProperties.getInstance().getUserId());
         Rec.allowLoginUI(0);
         WAUserProxy.loginUI(app, true, new Rec<>());
         assertTrue(latestDialog().isShowing());

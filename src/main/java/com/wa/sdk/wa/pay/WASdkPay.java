@@ -113,8 +113,6 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
                             final WACallback<WAPurchaseResult> callback) {
         WASdkProperties properties = WASdkProperties.getInstance();
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
-        data.put("userId", text(properties.getUserId()));
-        data.put("ghwToken", token());
         data.put("serverId", text(properties.getServerId()));
         data.put("gameUserId", text(properties.getGameUserId()));
         data.put("productId", text(productId));
@@ -122,7 +120,7 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         data.put("channelProductId", text(channelProductId));
         data.put("extInfo", text(extInfo));
         // The server's WAResult comes in where the caller's callback takes a WAPurchaseResult.
-        new HttpTask("/v1/pay/create_order.do", HttpTask.getRequestParams(data), new WACallbackWrapper(callback) {
+        WASdkLogin.getInstance().sessionRequest("/v1/pay/create_order.do", data, new WACallbackWrapper(callback) {
             @Override
             public void onSuccess(int code, String message, Object result) {
                 JSONObject reply = (JSONObject) ((WAResult) result).getData();
@@ -147,7 +145,7 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
                 LogUtil.e(WASdkPay.this, "Create order failed: " + code + " - " + message);
                 super.onError(code, message, null, throwable);
             }
-        }).execute();
+        }, WASdkPay::answer);
     }
 
     @Override
@@ -182,8 +180,8 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         }
         Object extVerifyInfo = bean.getExtra("extVerifyInfo");
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
+        // the purchase's user in place of the session's
         data.put("userId", text(bean.getUserId()));
-        data.put("ghwToken", token());
         data.put("serverId", text(bean.getServerId()));
         data.put("gameUserId", text(bean.getGameUserId()));
         data.put("orderId", text(bean.getOrderId()));
@@ -199,7 +197,7 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         data.put("virtualCurrency", text(bean.getVirtualCurrency()));
         data.put("orderStatus", bean.getOrderStatus());
         data.put("extVerifyInfo", extVerifyInfo == null ? "" : extVerifyInfo.toString());
-        new HttpTask("/v1/pay/report.do", HttpTask.getRequestParams(data), new WACallbackWrapper<WAResult>(callback) {
+        WASdkLogin.getInstance().sessionRequest("/v1/pay/report.do", data, new WACallbackWrapper<WAResult>(callback) {
             @Override
             public void onSuccess(int code, String message, WAResult result) {
                 if (result.getData() != null) {
@@ -219,7 +217,7 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
                 notifyObservers(reportResult);
                 super.onError(code, message, reportResult, throwable);
             }
-        }).execute();
+        }, WASdkPay::answer);
     }
 
     private void notifyObservers(WAPayReportResult result) {
@@ -228,8 +226,9 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
         }
     }
 
-    private String token() {
-        return text(WASdkLogin.getInstance().getLoginSession().getToken());
+    /** A session answer's data as the server's WAResult, which the callbacks above read. */
+    private static WAResult answer(JSONObject data) {
+        return new WAResult<>(WACallback.CODE_SUCCESS, "success", data);
     }
 
     private static String text(String s) {

@@ -78,11 +78,13 @@ public final class WACustomerCenter {
     }
 
     private void switchAccount() {
+        final String lastUserId = WASdkLogin.getInstance().getLoginSession().getUserId();
         WASdkUser.getInstance().loginUI(activity, false, new WACallback<WALoginResult>() {
             @Override
             public void onSuccess(int code, String message, WALoginResult result) {
                 showAccount();
-                if (callbackV2 != null) {
+                // picking the account already logged in is no change
+                if (callbackV2 != null && !result.getUserId().equals(lastUserId)) {
                     callbackV2.onLoginAccountChanged(new WALoginResultV2(result));
                 }
             }

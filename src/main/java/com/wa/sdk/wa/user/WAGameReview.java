@@ -2,16 +2,13 @@
  * The game review prompt of the WINGA user component: a three-answer dialog over the game. Give
  * feedback opens the customer-service help (when it is switched on) and reports onOpenAiHelp; no
  * thanks (or Back, or cancelling the review) reports onReject; rate opens the review through the
- * GOOGLE CORE component, or the game's store page when that is missing or fails, and reports
- * onReviewComplete.
+ * GOOGLE CORE component and reports onReviewComplete, or onError when that is missing or fails.
  */
 package com.wa.sdk.wa.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
@@ -80,25 +77,11 @@ public final class WAGameReview {
 
             @Override
             public void onError(int code, String message, Boolean data, Throwable throwable) {
-                LogUtil.d(TAG, "in-app review unavailable (" + code + ", " + message + "), opening the store page");
-                openStorePage(activity, callback);
+                LogUtil.d(TAG, "review unavailable: " + code + ", " + message);
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
         });
-    }
-
-    private static void openStorePage(Activity activity, WAGameReviewCallback callback) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            activity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            if (callback != null) {
-                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "no store app: " + e.getMessage());
-            }
-            return;
-        }
-        if (callback != null) {
-            callback.onReviewComplete();
-        }
     }
 }

@@ -167,10 +167,11 @@ public final class WASdkLogin implements LoginController {
 
     /**
      * A request that needs the session (ghwToken, userId, then data); an expired token is refreshed
-     * and the request sent again. The callback (may be null) gets what result makes of the answer's data.
+     * and the request sent again; a token the server calls invalid ends the session. The callback (may
+     * be null) gets what result makes of the answer's data.
      */
-    <T> void sessionRequest(final String apiPath, final Map<String, Object> data, final WACallback<T> callback,
-                            final Function<JSONObject, T> result) {
+    public <T> void sessionRequest(final String apiPath, final Map<String, Object> data, final WACallback<T> callback,
+                                   final Function<JSONObject, T> result) {
         final WACallback<T> answer = new WACallbackWrapper<>(callback);
         if (!WASdkProperties.getInstance().isLogin()) {
             answer.onError(WACallback.CODE_NOT_LOGIN, "user not login", null, null);
@@ -194,6 +195,9 @@ public final class WASdkLogin implements LoginController {
             @Override
             public void onError(int code, String message, WAResult<JSONObject> response, Throwable throwable) {
                 if (!refreshToken(code, answer, () -> sessionRequest(apiPath, data, callback, result))) {
+                    if (code == WACallback.CODE_LOGIN_VALIDATE_FAIL) {
+                        sessionInvalid(code, message);
+                    }
                     answer.onError(code, message, null, throwable);
                 }
             }
@@ -294,7 +298,7 @@ public final class WASdkLogin implements LoginController {
                     @Override
                     public void onSuccess(int c, String m, Object o) {
                         if (revoked) {
-                            finishLogin(data, message, platformToken, callback);
+                            finishLogin(data, m, platformToken, callback);
                         } else {
                             revoked = true;
                             AccountDeletionManager.getInstance().revokeAccountDeletion(data.optString("userId"), this);

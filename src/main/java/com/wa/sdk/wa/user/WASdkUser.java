@@ -105,7 +105,7 @@ public final class WASdkUser implements WAIUser {
 
     @Override
     public void clearLoginCache() {
-        sdkLogin().clearLoginCache();
+        sdkLogin().logout();
     }
 
     @Override

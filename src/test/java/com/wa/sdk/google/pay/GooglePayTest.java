@@ -19,6 +19,7 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.gg.PayUtil;
 import com.wa.sdk.pay.WAPayProxy;
+import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.wa.pay.WASdkPay;
 import com.wa.sdk.wa.user.Rec;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdkserver.PayRoutes;
+import sdkserver.UserRoutes;
 
 /** Job 15: the pay calls with a billing stand-in the test makes pay, and the rules behind them. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,28 @@ public class GooglePayTest {
         assertEquals(PayRoutes.ORDER_CREATED, PayRoutes.orderStatus(gemsOrder));
         assertEquals(1, TestPlayStore.ownedPurchases().size());
         assertTrue(payments(gemsOrder).isEmpty() && payments(cardOrder).isEmpty());
+    }
+
+    @Test
+    public void orderAndReportRefreshAnExpiredToken() {
+        UserRoutes.advanceClock(UserRoutes.TOKEN_TTL + 60_000);
+        String orderId = createOrder("wing.gems.60", "com.wing.gems_60");
+        UserRoutes.advanceClock(UserRoutes.TOKEN_TTL + 60_000);
+        Rec<Object> report = new Rec<>();
+        WASdkPay.getInstance().reportPurchaseResult(new WAPayReportBean("GOOGLE", userId, "", orderId, 0, 0, 0, "", 2), true, report);
+        assertEquals("success", report.await().outcome);
+        assertEquals(2, PayRoutes.orderStatus(orderId));
+    }
+
+    // a paid purchase whose report got lost (its order still awaits payment) is reported at login, not consumed as finished
+    @Test
+    public void lostReportOfAFinishedProductIsRecoveredAtLogin() {
+        TestPlayStore.userPays();
+        paidAndConsumed(buy("wing.gems.60").data.getOrderId());
+        String lost = createOrder("wing.gems.60", "com.wing.gems_60");
+        own("com.wing.gems_60", lost);
+        Rec.guestLogin(app);
+        paidAndConsumed(lost);
     }
 
     @Test

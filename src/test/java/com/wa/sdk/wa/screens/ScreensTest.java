@@ -68,7 +68,7 @@ public class ScreensTest {
 
     @After
     public void restoreParams() throws Exception {
-        CoreRoutes.clientParams.put("isOpenAccountDelete", 1).put("isOpenUserCenter", 1);
+        CoreRoutes.clientParams.put("isOpenAccountDelete", 1).put("isOpenUserCenter", 1).put("deletingAccountRemind", 1);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -123,6 +123,15 @@ public class ScreensTest {
         assertTrue(js.getBoolean("isGuestAccount"));
         assertTrue(text(center, R.id.wa_sdk_tv_cc_account).startsWith("User ID: " + js.getString("userId") + "\n"));
 
+        // switching into the account already logged in is no change (getHelpRed's answer follows it on the GL thread)
+        jsMessages().clear();
+        center.findViewById(R.id.wa_sdk_btn_cc_switch).performClick();
+        Rec.tile(latestDialog(), "GUEST").performClick();
+        waitFor(() -> !js.optString("token").equals(WASdkLogin.getInstance().getLoginSession().getToken()));
+        app.onClientMsg(new JSONObject("{\"id\":8}"));
+        awaitJs(8);
+        assertEquals(1, jsMessages().size());
+
         center.findViewById(R.id.wa_sdk_btn_cc_delete).performClick();
         assertEquals(Activity.RESULT_OK, deletionScreen(true));
         awaitJs(4);
@@ -153,6 +162,12 @@ public class ScreensTest {
         last.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !last.isShowing());
         assertTrue(jsMessages().isEmpty());
+
+        // no store app: rating reports the failure instead of throwing
+        shadowOf(app.getApplication()).checkActivities(true);
+        Rec<Boolean> rate = new Rec<>();
+        WAUserProxy.openReview(app, rate);
+        assertEquals(WACallback.CODE_API_NOT_SUPPORTED, rate.code);
     }
 
     // no one logged in: the center and the review do not open
@@ -263,6 +278,19 @@ public class ScreensTest {
         assertEquals(400, again.await().code);
     }
 
+    // without the login reminder a login leaves the request pending, as the deletion screen says
+    @Test
+    public void withoutReminderALoginKeepsTheRequest() throws Exception {
+        CoreRoutes.clientParams.put("deletingAccountRemind", 0);
+        initSdk(app);
+        guestLogin(app);
+        WAUserProxy.requestDeleteAccountUI(app, new Rec<>());
+        assertEquals(Activity.RESULT_OK, deletionScreen(true));
+        assertTrue(text(latestDialog(), R.id.wa_sdk_tv_deletion_content).endsWith("does not cancel the request."));
+        assertEquals("account is waiting for deletion", guestLogin(app).message);
+        assertEquals("account is waiting for deletion", guestLogin(app).message);
+    }
+
     // backing out of the deletion screen cancels and keeps the account
     @Test
     public void deletionScreenBackOutCancels() {
@@ -303,6 +331,7 @@ public class ScreensTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(userId, continued.await().data.getUserId());
+        assertEquals("success", continued.message);
         assertTrue(Rec.isLogin());
 
         // continuing revoked the deletion: the next login meets no reminder

@@ -15,7 +15,10 @@ import android.app.Dialog;
 
 import com.wa.sdk.SdkTestSupport;
 import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WAAccountResult;
 import com.wa.sdk.wa.R;
 
 import org.cocos2dx.javascript.sdk.wing.SDKAppActivity;
@@ -70,6 +73,7 @@ public class LoginJobTest {
         assertSame(dialog, latestDialog());
         assertEquals(1, cached.getInt("code"));
         assertEquals(userId, cached.getString("userId"));
+        assertEquals(WASdkProperties.getInstance().getClientId(), WASdkLogin.getInstance().getLoginSession().getPlatformUserId());
 
         app.onClientMsg(new JSONObject().put("id", 4));
         assertFalse(Rec.isLogin());
@@ -98,6 +102,19 @@ public class LoginJobTest {
         assertEquals("token invalid", js.getString("msg"));
         assertFalse(Rec.isLogin());
         assertNull(send(2));
+    }
+
+    @Test
+    public void tokenTheServerCallsInvalidEndsTheSessionAndTellsTheListener() {
+        Rec.guestLogin(app);
+        Rec<WAResult> invalid = new Rec<>();
+        WAUserProxy.setSessionInvalidListener("WINGA", invalid);
+        WASdkLogin.getInstance().getLoginSession().setToken("not-a-token");
+        Rec<WAAccountResult> bound = new Rec<>();
+        WAUserProxy.queryBoundAccount(bound);
+        assertEquals(UserRoutes.CODE_TOKEN_INVALID, bound.await().code);
+        assertEquals(UserRoutes.CODE_TOKEN_INVALID, invalid.code);
+        assertFalse(Rec.isLogin());
     }
 
     @Test

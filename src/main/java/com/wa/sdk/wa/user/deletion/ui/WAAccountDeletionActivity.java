@@ -22,6 +22,7 @@ import com.wa.sdk.wa.AccountDeletionManager;
 import com.wa.sdk.wa.DialogPresenter;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.SuccessDialogView;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.sdk.wa.user.WASdkLogin;
 
 public class WAAccountDeletionActivity extends Activity {
@@ -37,7 +38,9 @@ public class WAAccountDeletionActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.wa_sdk_dialog_account_deletion);
         TextView content = dialog.findViewById(R.id.wa_sdk_tv_deletion_content);
-        content.setText(getString(R.string.wa_sdk_ad_confirm_content,
+        // a login in the waiting period cancels the request only through the login reminder
+        boolean remind = WASdkOnlineParameter.getInstance().getClientParameter().getDeletingAccountRemind() == 1;
+        content.setText(getString(remind ? R.string.wa_sdk_ad_confirm_content : R.string.wa_sdk_ad_confirm_content_no_remind,
                 WASdkLogin.getInstance().getLoginSession().getUserId()));
         dialog.findViewById(R.id.wa_sdk_btn_deletion_confirm).setOnClickListener(this::onConfirm);
         dialog.findViewById(R.id.wa_sdk_btn_deletion_cancel).setOnClickListener(v -> dialog.cancel());
