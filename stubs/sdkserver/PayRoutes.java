@@ -156,7 +156,8 @@ public final class PayRoutes {
     }
 
     private static JSONObject report(Map<String, String> p) throws Exception {
-        JSONObject refused = UserRoutes.checkToken(p);
+        // userId names the purchase's user, maybe an earlier account of this device; the token is the session's
+        JSONObject refused = UserRoutes.checkToken(p, false);
         if (refused != null) {
             return refused;
         }

@@ -228,8 +228,13 @@ public final class UserRoutes {
 
     /** Null when the request's token is live and belongs to its user, else the refusal. */
     static JSONObject checkToken(Map<String, String> p) {
+        return checkToken(p, true);
+    }
+
+    /** As above; with ownUser false the token may be any live session's. */
+    static JSONObject checkToken(Map<String, String> p, boolean ownUser) {
         Token token = TOKENS.get(String.valueOf(p.get("ghwToken")));
-        if (token == null || !token.userId.equals(p.get("userId"))) {
+        if (token == null || ownUser && !token.userId.equals(p.get("userId"))) {
             return SdkServer.error(CODE_TOKEN_INVALID, "token invalid");
         }
         if (now() - token.issuedAt > TOKEN_TTL) {

@@ -19,6 +19,8 @@ import com.wa.sdk.gg.PayUtil;
 import com.wa.sdk.pay.WAPayProxy;
 import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.model.WAPurchaseResult;
+import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.pay.WASdkPay;
 import com.wa.sdk.wa.user.Rec;
 
@@ -112,6 +114,22 @@ public class GooglePayTest {
         own("com.wing.gems_330", orderId);
         Rec.guestLogin(app);
         paidAndConsumed(orderId);
+    }
+
+    // a purchase of an earlier account of this device is reported under that account's id; the session stays
+    @Test
+    public void reportForAnEarlierAccountKeepsTheSession() {
+        String earlier = createOrder("wing.gems.330", "com.wing.gems_330");
+        Rec<WALoginResult> created = new Rec<>();
+        WAUserProxy.createNewAccount(created);
+        String current = created.await().data.getUserId();
+        createOrder("wing.gems.330", "com.wing.gems_330");
+        List<Integer> reports = new CopyOnWriteArrayList<>();
+        WASdkPay.getInstance().registerReportPurchaseObserver(result -> reports.add(result.getCode()));
+        own("com.wing.gems_330", earlier);
+        GooglePayReporter.getInstance().queryUnconsumedPurchases();
+        waitFor(() -> !reports.isEmpty());
+        assertEquals(current, WASdkProperties.getInstance().getUserId());
     }
 
     @Test
