@@ -238,7 +238,8 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
             });
         }
         // Runs whether or not a manager exists and without waiting for the async clear, so the
-        // next signIn offers all accounts.
+        // next signIn offers all accounts and requestAccountInfo no longer answers the cleared user.
+        this.user = null;
         setShowAllAccount(true);
         LegacyGoogleLogin.getInstance().signOut();
     }

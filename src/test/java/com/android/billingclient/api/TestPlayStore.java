@@ -63,6 +63,11 @@ public final class TestPlayStore {
         }
     }
 
+    /** A billing answer as Play gives it, for a listener the test calls. */
+    public static BillingResult answer(int code, String message) {
+        return new BillingResult(code, message);
+    }
+
     public static List<Purchase> ownedPurchases() {
         return BillingClientImpl.ownedPurchases();
     }

@@ -27,9 +27,10 @@ public class ShareContentTest {
     public void buildersMakeTheShareContents() {
         List<String> people = new ArrayList<>(Arrays.asList("p1"));
         WAShareLinkContent link = new WAShareLinkContent.Builder().setContentTitle("Title")
-                .setContentUri(Uri.parse("https://example.org/x")).setPeopleIds(people).setRef("r").build();
+                .setContentUri(Uri.parse("https://example.org/x")).setPeopleIds(people).setRef("r").setMessage("m").build();
         people.add("p2");
         assertEquals("Title", link.getContentTitle());
+        assertEquals("m", link.getMessage());
         assertEquals("https://example.org/x", link.getContentUri().toString());
         assertEquals(Arrays.asList("p1", "p2"), link.getPeopleIds());
 

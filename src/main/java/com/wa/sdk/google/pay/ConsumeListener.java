@@ -29,7 +29,7 @@ class ConsumeListener implements ConsumeResponseListener {
      * OK clears the flag, starts the next purchase, then tracks this one. ITEM_NOT_OWNED is
      * treated as already consumed and moves on without tracking. Any other error retries once with
      * the same params when billing is connected; the retry's result clears the flag, tracks on OK
-     * and advances the queue.
+     * and advances the queue. With billing disconnected it clears the flag and advances at once.
      */
     @Override
     public void onConsumeResponse(BillingResult billingResult, String s) {
@@ -60,6 +60,9 @@ class ConsumeListener implements ConsumeResponseListener {
                         owner.consumeNextPurchase();
                     }
                 });
+            } else {
+                owner.consuming = false;
+                owner.consumeNextPurchase();
             }
         }
     }

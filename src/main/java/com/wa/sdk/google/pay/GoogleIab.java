@@ -138,7 +138,10 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             for (Object obj : channels) {
                 WASdkPayChannel channel = (WASdkPayChannel) obj;
                 String channelProductId = channel.getChannelProductId();
-                SkuDetail detail = (SkuDetail) skuDetailCache.get(channelProductId);
+                SkuDetail detail;
+                synchronized (skuDetailCache) {
+                    detail = (SkuDetail) skuDetailCache.get(channelProductId);
+                }
                 if (detail == null) continue;
 
                 String productId = channel.getWaProductId();
@@ -374,7 +377,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             // 去掉引号和反斜杠，避免破坏payload的JSON结构
             pn = pn.replaceAll("[^\u0001-\u0127]", "").replaceAll("['\\\\]", "").replaceAll("^\\s+", "").replaceAll("\\s", "-");
             if (StringUtil.isEmpty(pn)) {
-                pn = sku.getName();
+                pn = sku.getProductId();
             } else if (pn.length() > 20) {
                 pn = pn.substring(0, 20);
             }

@@ -67,7 +67,7 @@ public abstract class WAShareContent<P extends WAShareContent, B extends WAShare
         private List<String> peopleIds;
         private String ref;
 
-        private B setMessage(String message) {
+        public B setMessage(@Nullable String message) {
             this.message = message;
             return (B) this;
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPlayStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -130,6 +131,24 @@ public class GooglePayTest {
         GooglePayReporter.getInstance().queryUnconsumedPurchases();
         waitFor(() -> !reports.isEmpty());
         assertEquals(current, WASdkProperties.getInstance().getUserId());
+    }
+
+    // a consume failing while billing is disconnected must not hold up the purchases after it
+    @Test
+    public void consumeFailingWhileDisconnectedLeavesTheQueueFree() {
+        String orderId = createOrder("wing.gems.330", "com.wing.gems_330");
+        Purchase purchase = own("com.wing.gems_330", orderId);
+        GooglePayReporter reporter = GooglePayReporter.getInstance();
+        reporter.consuming = true;
+        GoogleIab.getInstance().disconnect();
+        new ConsumeListener(reporter, purchase, null).onConsumeResponse(
+                TestPlayStore.answer(BillingClient.BillingResponseCode.ERROR, "Internal error."), purchase.getPurchaseToken());
+        Rec<WAResult> init = new Rec<>();
+        WAPayProxy.initialize(app, init);
+        assertEquals("success", init.await().outcome);
+        waitFor(() -> GoogleIab.getInstance().isBillingConnected());
+        GooglePayReporter.getInstance().queryUnconsumedPurchases();
+        paidAndConsumed(orderId);
     }
 
     @Test
