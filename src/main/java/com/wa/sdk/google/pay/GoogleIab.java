@@ -71,10 +71,10 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      * 连接完成&IAP产品一次性查询
      */
     private final Object lock = new Object();
-    private final List channels = new ArrayList();
-    private final SortedMap skuDetailCache = new TreeMap();
-    private final SortedMap productDetailsCache = new TreeMap();
-    private Map channelProductIds = new HashMap();
+    private final List<WASdkPayChannel> channels = new ArrayList<>();
+    private final SortedMap<String, SkuDetail> skuDetailCache = new TreeMap<>();
+    private final SortedMap<String, ProductDetails> productDetailsCache = new TreeMap<>();
+    private Map<String, String> channelProductIds = new HashMap<>();
 
     int queryRetryCount = 0;
     private final int failState = -1;
@@ -131,16 +131,15 @@ public class GoogleIab implements LogUtil.LoggerInterface {
     /**
      * 由渠道配置和已查询的商品信息构建产品列表
      */
-    private Map buildChannelProducts() {
-        Map result = new HashMap();
+    private Map<String, WAChannelProduct> buildChannelProducts() {
+        Map<String, WAChannelProduct> result = new HashMap<>();
         if (channels.isEmpty() || skuDetailCache.isEmpty()) return result;
         synchronized (lock) {
-            for (Object obj : channels) {
-                WASdkPayChannel channel = (WASdkPayChannel) obj;
+            for (WASdkPayChannel channel : channels) {
                 String channelProductId = channel.getChannelProductId();
                 SkuDetail detail;
                 synchronized (skuDetailCache) {
-                    detail = (SkuDetail) skuDetailCache.get(channelProductId);
+                    detail = skuDetailCache.get(channelProductId);
                 }
                 if (detail == null) continue;
 
@@ -237,8 +236,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         LogUtil.d(this, "开始调起谷歌支付，消息荷载Payload: " + payload);
         purchaseListener.setPendingOrder(skuId, sku, payload, extInfo, callback);
         String hashedUserId = PayUtil.hash("YOUR_ACCOUNT_ID_KEY", WASdkProperties.getInstance().getUserId());
-        List productList = new ArrayList();
-        ProductDetails productDetails = (ProductDetails) productDetailsCache.get(sku.getProductId());
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+        ProductDetails productDetails = productDetailsCache.get(sku.getProductId());
         productList.add(
                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()
         );
@@ -281,7 +280,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             return;
         }
 
-        String channelProductId = (String) channelProductIds.get(skuId);
+        String channelProductId = channelProductIds.get(skuId);
         if (StringUtil.isEmpty(channelProductId)) {
             if (callback != null) {
                 callback.onError(400, "sku dose not exists", null, null);
@@ -291,7 +290,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             return;
         }
 
-        SkuDetail skuDetail = (SkuDetail) skuDetailCache.get(channelProductId);
+        SkuDetail skuDetail = skuDetailCache.get(channelProductId);
         if (skuDetail == null) {
             queryProductAsync(channelProductId, new PurchaseAfterQuery(this, callback, channelProductId, activity, skuId, extInfo));
             return;
@@ -338,7 +337,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      * @param billingResult internal result
      * @param detailsList   {@link ProductDetails} list
      */
-    private void logQueryFailure(BillingResult billingResult, List detailsList) {
+    private void logQueryFailure(BillingResult billingResult, List<ProductDetails> detailsList) {
         try {
             String desc = "Google Billing QuerySkuDetailsAsync Failure!";
             if (billingResult == null) {
@@ -401,7 +400,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      *
      * @param skuIds skuId 集合，一般是 channelSkuIds
      */
-    private void queryProductDetails(List skuIds) {
+    private void queryProductDetails(List<String> skuIds) {
         if (billingClient == null) {
             LogUtil.e(this, "Google BillingClient not setup");
             return;
@@ -412,9 +411,8 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             return;
         }
 
-        List productList = new ArrayList();
-        for (Object obj : skuIds) {
-            String skuId = (String) obj;
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        for (String skuId : skuIds) {
             productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
         }
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -436,21 +434,19 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         GooglePayReporter.getInstance().reportPurchase(userId, serverId, orderId, purchase, purchaseResult, true, new ReportCallback(this, callback, purchaseResult));
     }
 
-    private void cacheProducts(List skuDetails, List productDetails) {
+    private void cacheProducts(List<SkuDetail> skuDetails, List<ProductDetails> productDetails) {
         if (skuDetails == null || skuDetails.isEmpty() || productDetails == null || productDetails.isEmpty())
             return;
 
         synchronized (skuDetailCache) {
             skuDetailCache.clear();
-            for (Object obj : skuDetails) {
-                SkuDetail skuDetail = (SkuDetail) obj;
+            for (SkuDetail skuDetail : skuDetails) {
                 skuDetailCache.put(skuDetail.getProductId(), skuDetail);
             }
         }
         synchronized (productDetailsCache) {
             productDetailsCache.clear();
-            for (Object obj : productDetails) {
-                ProductDetails productDetail = (ProductDetails) obj;
+            for (ProductDetails productDetail : productDetails) {
                 productDetailsCache.put(productDetail.getProductId(), productDetail);
             }
         }
@@ -458,24 +454,23 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         productsReady = true;
     }
 
-    public boolean setChannels(List inputChannels) {
+    public boolean setChannels(List<WASdkPayChannel> inputChannels) {
         if (inputChannels == null || inputChannels.isEmpty()) return false;
         synchronized (lock) {
             channels.clear();
             channels.addAll(inputChannels);
         }
 
-        List channelProductIdCache = new ArrayList();
+        List<String> productIdsToQuery = new ArrayList<>();
         this.channelProductIds.clear();
-        for (Object channelObj : inputChannels) {
-            WASdkPayChannel channel = (WASdkPayChannel) channelObj;
+        for (WASdkPayChannel channel : inputChannels) {
             String channelProductId = channel.getChannelProductId();
             channelProductIds.put(channel.getWaProductId(), channelProductId);
-            if (!channelProductIdCache.contains(channelProductId)) {
-                channelProductIdCache.add(channelProductId);
+            if (!productIdsToQuery.contains(channelProductId)) {
+                productIdsToQuery.add(channelProductId);
             }
         }
-        queryProductDetails(channelProductIdCache);
+        queryProductDetails(productIdsToQuery);
         return true;
     }
 
@@ -501,18 +496,18 @@ public class GoogleIab implements LogUtil.LoggerInterface {
         }
 
         LogUtil.d(this, "start query product details async: " + skuId);
-        List productList = new ArrayList();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> handleSingleProductResult(callback, billingResult, productDetailsList));
     }
 
-    private void handleSingleProductResult(WACallback callback, BillingResult billingResult, List productDetailsList) {
+    private void handleSingleProductResult(WACallback callback, BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null || productDetailsList.isEmpty()) {
             logQueryFailure(billingResult, productDetailsList);
             if (callback != null) {
                 String message = billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")";
-                if (billingResult.getResponseCode() == -2) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                     message = "Please update your Play Store to the latest version.";
                 }
                 callback.onError(400, "query google product failed：" + message, null, null);
@@ -521,7 +516,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
 
         }
         SkuDetail result = new SkuDetail();
-        ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
+        ProductDetails productDetails = productDetailsList.get(0);
         result.setProductId(productDetails.getProductId());
         result.setName(productDetails.getName());
         result.setTitle(productDetails.getTitle());
@@ -553,16 +548,15 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      * @param billingResult      {@link BillingResult}
      * @param productDetailsList productDetails list
      */
-    private void handleProductDetailsResult(BillingResult billingResult, List productDetailsList) {
+    private void handleProductDetailsResult(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null) {
             logQueryFailure(billingResult, productDetailsList);
             PayLogger.log("QueryInventory", "Query inventory failed:" + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             return;
         }
 
-        List builders = new ArrayList();
-        for (Object obj : productDetailsList) {
-            ProductDetails productDetails = (ProductDetails) obj;
+        List<SkuDetail> skuDetails = new ArrayList<>();
+        for (ProductDetails productDetails : productDetailsList) {
             SkuDetail result = new SkuDetail();
             result.setProductId(productDetails.getProductId());
             result.setName(productDetails.getName());
@@ -576,10 +570,10 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             } else {
                 LogUtil.e(this, "OneTimePurchaseOfferDetails 为空，商品：" + productDetails.getProductId());
             }
-            builders.add(result);
+            skuDetails.add(result);
         }
         LogUtil.d(this, "GooglePlay: query product details async success, size:" + productDetailsList.size());
-        cacheProducts(builders, productDetailsList);
+        cacheProducts(skuDetails, productDetailsList);
     }
 
     /**
@@ -587,7 +581,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
      */
     public void getProducts(WACallback callback) {
         if (callback == null) return;
-        Map result = buildChannelProducts();
+        Map<String, WAChannelProduct> result = buildChannelProducts();
         if (!productsReady || result.isEmpty()) {
             // 第一次初始化失败，再尝试一次
             ProductsReadyCallback listener = new ProductsReadyCallback(this, callback);
@@ -906,18 +900,17 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             }
         }
 
-        private void checkOwnedPurchase(WAPurchaseResult response, BillingResult billingResult, List purchaseList) {
+        private void checkOwnedPurchase(WAPurchaseResult response, BillingResult billingResult, List<Purchase> purchaseList) {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 deliverResult(response);
                 return;
             }
 
-            List ownedSkus = new ArrayList();
-            Map ownedMap = new HashMap();
-            for (Object obj : purchaseList) {
-                Purchase purchase = (Purchase) obj;
+            List<String> ownedSkus = new ArrayList<>();
+            Map<String, Purchase> ownedMap = new HashMap<>();
+            for (Purchase purchase : purchaseList) {
                 ownedSkus.add(purchase.getProducts().get(0));
-                ownedMap.put((String) purchase.getProducts().get(0), purchase);
+                ownedMap.put(purchase.getProducts().get(0), purchase);
             }
 
             if (!ownedSkus.contains(sku.getProductId())) {
@@ -933,12 +926,12 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             Iterator<WAPayReportBean> iterator = payChannel.getPayReporterMemoryCache().values().iterator();
 
             while (iterator.hasNext()) {
-                WAPayReportBean temp = iterator.next();
-                String platformOrderId = temp.getPlatformOrderId();
-                int status = temp.getOrderStatus();
-                Purchase purchase = (Purchase) ownedMap.get(sku.getProductId());
-                if ("GOOGLE".equals(temp.getPlatform()) && status == 1 && purchase.getOrderId().equals(platformOrderId)) {
-                    waPayReportBean = temp;
+                WAPayReportBean cachedBean = iterator.next();
+                String platformOrderId = cachedBean.getPlatformOrderId();
+                int status = cachedBean.getOrderStatus();
+                Purchase purchase = ownedMap.get(sku.getProductId());
+                if ("GOOGLE".equals(cachedBean.getPlatform()) && status == 1 && purchase.getOrderId().equals(platformOrderId)) {
+                    waPayReportBean = cachedBean;
                     break;
                 }
             }
@@ -948,7 +941,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
             if (waPayReportBean == null) {
                 // 要重新构建一个
                 LastOrderFetcher lastOrderFetcher = new LastOrderFetcher();
-                Purchase googlePurchase = (Purchase) ownedMap.get(sku.getProductId());
+                Purchase googlePurchase = ownedMap.get(sku.getProductId());
                 LastOrderResult orderResult = lastOrderFetcher.fetchLastOrder(googlePurchase);
                 if (orderResult.getCode() == 200) {
                     WAPayReportBean reportBean = new WAPayReportBean("GOOGLE",
@@ -978,7 +971,7 @@ public class GoogleIab implements LogUtil.LoggerInterface {
                     }
                 } else if (orderResult.getCode() == 4074) {
                     // sdk-orders 没有订单记录
-                    String channelProductId = (String) googlePurchase.getProducts().get(0);
+                    String channelProductId = googlePurchase.getProducts().get(0);
                     WAPayReportBean reportBean = new WAPayReportBean("GOOGLE",
                             WASdkProperties.getInstance().getUserId(), WASdkProperties.getInstance().getServerId(), "",
                             0, sku.getPriceAmountMicros(), 0, "",
