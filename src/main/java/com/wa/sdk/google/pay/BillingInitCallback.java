@@ -1,6 +1,6 @@
 /*
  * Receives the result of a billing initialization started for a purchase. On success it repeats
- * the purchase on the same GoogleIab with the stored activity, product ID, product type and caller
+ * the purchase on the same GoogleIab with the stored activity, product ID, extra info and caller
  * callback. On error or cancel it reports -502 to the caller, when one is given, and logs through
  * PayLogger.
  */
@@ -20,17 +20,17 @@ class BillingInitCallback implements WACallback {
     final GoogleIab billing;
     final Activity activity;
     final String productId;
-    final String productType;
+    final String extInfo;
     final WACallback callback;
 
     BillingInitCallback(GoogleIab billing, Activity activity,
-                        String productId, String productType,
+                        String productId, String extInfo,
                         WACallback callback
     ) {
         this.billing = billing;
         this.activity = activity;
         this.productId = productId;
-        this.productType = productType;
+        this.extInfo = extInfo;
         this.callback = callback;
     }
 
@@ -48,7 +48,7 @@ class BillingInitCallback implements WACallback {
      */
     public void onBillingInitSuccess(int code, String info, WAResult result) {
         LogUtil.w(billing, "pay init billing success");
-        billing.purchase(activity, productId, productType, callback);
+        billing.purchase(activity, productId, extInfo, callback);
     }
 
     @Override
