@@ -34,13 +34,13 @@ public class FirebaseTrack implements WAITrack {
      * Maps SDK default event names to Firebase event names. Names not in the table are sent
      * unchanged.
      */
-    private final Map eventNameMap = new HashMap();
+    private final Map<String, String> eventNameMap = new HashMap<>();
     /**
      * Several source keys share one target: price and currencyAmount both become price, and
      * itemAmount, iapAmount and quantity all become quantity. If an event carries more than one of
      * them, the key written last during map iteration wins.
      */
-    private final Map paramNameMap = new HashMap();
+    private final Map<String, String> paramNameMap = new HashMap<>();
     /**
      * Stays false until initialize reads the manifest flag, so trackEvent drops everything before
      * that.
@@ -189,7 +189,7 @@ public class FirebaseTrack implements WAITrack {
         // Renaming applies only to default names. For example, a default "ghw_purchase" is sent as
         // "spend_virtual_currency", while a channel-specific name is sent as given.
         if (event.isDefaultEventName("FIREBASE") && this.eventNameMap.containsKey(eventName)) {
-            eventName = (String) this.eventNameMap.get(eventName);
+            eventName = this.eventNameMap.get(eventName);
         }
         putChannelValues(event, params);
         // mAnalytics is set here, because mEnabled becomes true only in the same branch of
@@ -214,7 +214,7 @@ public class FirebaseTrack implements WAITrack {
             if (defValues != null) {
                 for (String key : defValues.keySet()) {
                     if (this.paramNameMap.containsKey(key)) {
-                        params.putString((String) this.paramNameMap.get(key), String.valueOf(defValues.get(key)));
+                        params.putString(this.paramNameMap.get(key), String.valueOf(defValues.get(key)));
                     } else {
                         params.putString(key, String.valueOf(defValues.get(key)));
                     }
@@ -223,8 +223,8 @@ public class FirebaseTrack implements WAITrack {
             }
             return;
         }
-        for (String key2 : eventValues.keySet()) {
-            params.putString(key2, String.valueOf(eventValues.get(key2)));
+        for (String key : eventValues.keySet()) {
+            params.putString(key, String.valueOf(eventValues.get(key)));
         }
     }
 }
