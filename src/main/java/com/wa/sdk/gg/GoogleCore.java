@@ -44,7 +44,7 @@ public class GoogleCore extends WAICore {
         }
         LogUtil.d(GoogleLogin.getInstance(), "open review: " + intent.getData());
         if (callback != null) {
-            callback.onSuccess(200, "open google play review success", true);
+            callback.onSuccess(WACallback.CODE_SUCCESS, "open google play review success", true);
         }
     }
 }

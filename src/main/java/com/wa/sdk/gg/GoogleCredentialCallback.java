@@ -32,7 +32,7 @@ import com.wa.sdk.user.model.WAUser;
 import org.json.JSONObject;
 
 class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
-    private final WACallback callback;
+    private final WACallback<WALoginResult> callback;
     private final boolean isFromButton;
     private final Activity activity;
     private final String clientGaid;
@@ -40,11 +40,11 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
     private final boolean isButtonFlow;
     private final GoogleLogin googleLogin;
 
-    GoogleCredentialCallback(GoogleLogin googleLogin, WACallback callback, boolean isFromButton, Activity ac, String clientGaid, boolean showAll, boolean isButtonFlow) {
+    GoogleCredentialCallback(GoogleLogin googleLogin, WACallback<WALoginResult> callback, boolean isFromButton, Activity activity, String clientGaid, boolean showAll, boolean isButtonFlow) {
         this.googleLogin = googleLogin;
         this.callback = callback;
         this.isFromButton = isFromButton;
-        this.activity = ac;
+        this.activity = activity;
         this.clientGaid = clientGaid;
         this.showAll = showAll;
         this.isButtonFlow = isButtonFlow;
@@ -66,13 +66,13 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
         WAExecutor.getInstance().runOnMainThread(() -> processResponse(credentialResponse, this.callback, this.isFromButton, this.activity, this.clientGaid));
     }
 
-    private void processResponse(GetCredentialResponse credentialResponse, WACallback callback, boolean isFromButton, Activity ac, String clientGaid) {
+    private void processResponse(GetCredentialResponse credentialResponse, WACallback<WALoginResult> callback, boolean isFromButton, Activity ac, String clientGaid) {
         Credential credential = credentialResponse.getCredential();
         String type = credential.getType();
         Bundle data = credential.getData();
         // Only Google ID token credentials are accepted. Any other type is reported as a 400 error
         // and leaves the account preference unchanged.
-        if (!"com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(type)) {
+        if (!GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(type)) {
             this.googleLogin.reportError(callback, "credential is not ID_TOKEN_CREDENTIAL");
             return;
         }
@@ -80,18 +80,17 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
         this.googleLogin.setShowAllAccount(false);
         GoogleIdTokenCredential credentialObj = GoogleIdTokenCredential.createFrom(data);
         String name = credentialObj.getDisplayName();
-        String id = credentialObj.getIdToken();
-        credentialObj.getId();
+        String idToken = credentialObj.getIdToken();
         Uri avatar = credentialObj.getProfilePictureUri();
         // The token string is decoded as a JWT body, and its "sub" claim becomes the platform user
         // id. The undecoded string is sent as the platform token.
-        JSONObject idTokenJsonObj = WAUtil.decodedJwtBody(id);
+        JSONObject idTokenJsonObj = WAUtil.decodedJwtBody(idToken);
         String userId = idTokenJsonObj.optString("sub");
         WALoginResult loginResult = new WALoginResult();
-        loginResult.setCode(200);
+        loginResult.setCode(WACallback.CODE_SUCCESS);
         loginResult.setMessage("Google Login Success.");
         loginResult.setPlatformUserId(userId);
-        loginResult.setPlatformToken(id);
+        loginResult.setPlatformToken(idToken);
         loginResult.setUserId(name);
         this.googleLogin.user = new WAUser();
         this.googleLogin.user.setId(userId);
@@ -104,7 +103,7 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
         // tracking.
         if (isFromButton) {
             if (callback != null) {
-                callback.onSuccess(200, "login google account success", loginResult);
+                callback.onSuccess(WACallback.CODE_SUCCESS, "login google account success", loginResult);
                 return;
             }
             return;
@@ -120,7 +119,7 @@ class GoogleCredentialCallback implements CredentialManagerCallback<GetCredentia
         WAExecutor.getInstance().runOnMainThread(() -> processError(e, this.isFromButton, this.activity, this.callback, this.showAll, this.isButtonFlow, this.clientGaid));
     }
 
-    private void processError(GetCredentialException e, boolean isFromButton, Activity ac, WACallback callback, boolean showAll, boolean isButtonFlow, String clientGaid) {
+    private void processError(GetCredentialException e, boolean isFromButton, Activity ac, WACallback<WALoginResult> callback, boolean showAll, boolean isButtonFlow, String clientGaid) {
         // A cancel is tracked as "-100" for non-button calls, reaches the caller as onCancel and
         // is never retried.
         if (e instanceof GetCredentialCancellationException) {

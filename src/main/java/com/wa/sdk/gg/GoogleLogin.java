@@ -18,6 +18,7 @@ import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
@@ -29,6 +30,7 @@ import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.track.LoginTrack;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAUser;
 
 import org.json.JSONException;
@@ -60,10 +62,10 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
      * All error paths in this package report code 400 through here. With a null callback the error
      * is only logged.
      */
-    final void reportError(WACallback callback, String msg) {
+    final void reportError(WACallback<?> callback, String msg) {
         LogUtil.e(this, msg);
         if (callback != null) {
-            callback.onError(400, msg, null, null);
+            callback.onError(WACallback.CODE_ERROR, msg, null, null);
         }
     }
 
@@ -91,7 +93,7 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
         return WASharedPrefHelper.newInstance(context, "wa_sdk_config").getBoolean("sp_key_credential_show_all_account", false);
     }
 
-    void loginWithServer(String platform, String platformUserId, String platformToken, String clientGaid, WACallback callback) {
+    void loginWithServer(String platform, String platformUserId, String platformToken, String clientGaid, WACallback<WALoginResult> callback) {
         // Looks up the SDK user component by name. Null means the core SDK is not integrated, and
         // the login ends with a 400 error.
         WAIUser waUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
@@ -140,10 +142,10 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
         if (this.initialized) {
             return;
         }
-        this.playServicesVersion = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().getApkVersion(context);
+        this.playServicesVersion = GoogleApiAvailabilityLight.getInstance().getApkVersion(context);
         // Returns 0 when Play services is present at or above the given minimum version. The
         // result only chooses the log level, and init completes either way.
-        if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, 230000000) == 0) {
+        if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, 230000000) == ConnectionResult.SUCCESS) {
             LogUtil.d(this, "Play Server Version: " + this.playServicesVersion);
         } else {
             LogUtil.w(this, "Play Server Version (not support): " + this.playServicesVersion);
@@ -151,7 +153,7 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
         this.initialized = true;
     }
 
-    public void signIn(Activity activity, boolean isFromButton, WACallback callback, String clientGaid, boolean isButtonFlow) {
+    public void signIn(Activity activity, boolean isFromButton, WACallback<WALoginResult> callback, String clientGaid, boolean isButtonFlow) {
         // Login initiation is tracked only for calls not started from the button. The callback
         // uses the same flag to gate its tracking.
         if (!isFromButton) {
@@ -198,12 +200,12 @@ public class GoogleLogin implements LogUtil.LoggerInterface {
      * Answers from the cached Credential Manager user when there is one. Otherwise it asks the
      * legacy login. A null callback gets nothing.
      */
-    public void requestAccountInfo(WACallback callback) {
-        WAUser wAUser = this.user;
-        if (wAUser == null) {
+    public void requestAccountInfo(WACallback<WAUser> callback) {
+        WAUser user = this.user;
+        if (user == null) {
             LegacyGoogleLogin.getInstance().requestAccountInfo(callback);
         } else if (callback != null) {
-            callback.onSuccess(200, "Get google account info success", wAUser);
+            callback.onSuccess(WACallback.CODE_SUCCESS, "Get google account info success", user);
         }
     }
 

@@ -46,7 +46,7 @@ public class LegacyGoogleLogin {
         return instance;
     }
 
-    public void signIn(final Activity activity, final boolean isFromButton, final WACallback callback, final String clientGaid) {
+    public void signIn(final Activity activity, final boolean isFromButton, final WACallback<WALoginResult> callback, final String clientGaid) {
         GoogleLogin googleLogin = GoogleLogin.getInstance();
         int identifier = activity.getResources().getIdentifier("google_server_client_id", "string", activity.getPackageName());
         if (identifier == 0) {
@@ -86,16 +86,16 @@ public class LegacyGoogleLogin {
      * The same result GoogleCredentialCallback builds from a credential: the account id as the
      * platform user id, its ID token as the platform token, the display name as the user id.
      */
-    private void finishSignIn(GoogleSignInAccount account, Activity activity, boolean isFromButton, WACallback callback, String clientGaid) {
+    private void finishSignIn(GoogleSignInAccount account, Activity activity, boolean isFromButton, WACallback<WALoginResult> callback, String clientGaid) {
         WALoginResult loginResult = new WALoginResult();
-        loginResult.setCode(200);
+        loginResult.setCode(WACallback.CODE_SUCCESS);
         loginResult.setMessage("Google Login Success.");
         loginResult.setPlatformUserId(account.getId());
         loginResult.setPlatformToken(account.getIdToken());
         loginResult.setUserId(account.getDisplayName());
         if (isFromButton) {
             if (callback != null) {
-                callback.onSuccess(200, "login google account success", loginResult);
+                callback.onSuccess(WACallback.CODE_SUCCESS, "login google account success", loginResult);
             }
             return;
         }
@@ -107,7 +107,7 @@ public class LegacyGoogleLogin {
      * Answers the account signed in through Play services, or a 400 error when there is none. A
      * null callback gets nothing.
      */
-    public void requestAccountInfo(WACallback callback) {
+    public void requestAccountInfo(WACallback<WAUser> callback) {
         Context context = WASdkProperties.getInstance().getApplicationContext();
         GoogleSignInAccount account = context == null ? null : GoogleSignIn.getLastSignedInAccount(context);
         if (account == null) {
@@ -121,7 +121,7 @@ public class LegacyGoogleLogin {
         Uri photo = account.getPhotoUrl();
         user.setPicture(photo == null ? "" : photo.getPath());
         if (callback != null) {
-            callback.onSuccess(200, "Get google account info success", user);
+            callback.onSuccess(WACallback.CODE_SUCCESS, "Get google account info success", user);
         }
     }
 

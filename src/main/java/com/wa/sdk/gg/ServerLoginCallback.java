@@ -15,7 +15,7 @@ class ServerLoginCallback extends WACallbackWrapper<WALoginResult> {
      * credentialCallback is the sign-in this server login belongs to; only the caller's callback
      * is needed to pass the result on. A null callback drops the result after logging it.
      */
-    ServerLoginCallback(GoogleCredentialCallback credentialCallback, WACallback callback) {
+    ServerLoginCallback(GoogleCredentialCallback credentialCallback, WACallback<WALoginResult> callback) {
         super(callback);
     }
 
