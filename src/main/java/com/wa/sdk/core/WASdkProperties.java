@@ -125,22 +125,22 @@ public final class WASdkProperties {
      * id.
      */
     private WASdkProperties() {
-        this.mSupportedComponents = new TreeMap();
-        this.mSdkFingerId = "_unknown";
-        this.mOS = "android";
+        this.mSupportedComponents = new TreeMap<>();
+        this.mSdkFingerId = VALUE_UNKNOWN;
+        this.mOS = DEFAULT_PLATFORM;
         this.mAppPackageName = "";
-        this.mAndroidId = "_unknown";
-        this.mClientId = "_unknown";
-        this.mDeviceId = "_unknown";
-        this.mMac = "_unknown";
+        this.mAndroidId = VALUE_UNKNOWN;
+        this.mClientId = VALUE_UNKNOWN;
+        this.mDeviceId = VALUE_UNKNOWN;
+        this.mMac = VALUE_UNKNOWN;
         this.mPlatformUserName = "";
-        this.mUserId = "-1";
-        this.mGameUserId = "-1";
+        this.mUserId = VALUE_INVALID;
+        this.mGameUserId = VALUE_INVALID;
         this.mGameUserNickname = "";
-        this.mServerId = "_unknown";
+        this.mServerId = VALUE_UNKNOWN;
         this.mLevel = 0;
-        this.mSessionId = "_unknown";
-        this.mAppSessionId = "_unknown";
+        this.mSessionId = VALUE_UNKNOWN;
+        this.mAppSessionId = VALUE_UNKNOWN;
         this.mDebugMode = false;
         this.mChannel = "";
         this.mInitComponent = false;
@@ -209,7 +209,7 @@ public final class WASdkProperties {
             LogUtil.d("WA_INTERFACE_4.9.0", "Components already init & skip");
         } else {
             try {
-                String[] fileList = context.getAssets().list("wingsdk");
+                String[] fileList = context.getAssets().list(SDK_CONFIG_FILE_PATH);
                 StringBuilder versionBuilder = new StringBuilder("4.9.0");
                 WASdkConfig sdkConfig = null;
 
@@ -218,15 +218,15 @@ public final class WASdkProperties {
                     // Any file named like wa_sdk_impl_config_X.xml contributes its components and
                     // appends its version to the fingerprint, e.g. versions "a" and "b" give
                     // "4.9.0_a_b".
-                    if (filePath.matches("wa_sdk_impl_config_\\w*.xml")) {
-                        WASdkConfig singleSdkConfig = WASdkConfigParser.parse(context.getAssets().open("wingsdk/" + filePath));
+                    if (filePath.matches(SDK_CONFIG_FILE_REGULAR_EXPRESSION)) {
+                        WASdkConfig singleSdkConfig = WASdkConfigParser.parse(context.getAssets().open(SDK_CONFIG_FILE_PATH + "/" + filePath));
                         if (singleSdkConfig != null) {
                             versionBuilder.append("_");
                             versionBuilder.append(singleSdkConfig.getVersion());
                             this.mSupportedComponents.putAll(singleSdkConfig.getSupportedComponents());
                         }
-                    } else if ("wa_sdk_config.xml".equals(filePath)) {
-                        sdkConfig = WASdkConfigParser.parse(context.getAssets().open("wingsdk/wa_sdk_config.xml"));
+                    } else if (SDK_CONFIG_FILE.equals(filePath)) {
+                        sdkConfig = WASdkConfigParser.parse(context.getAssets().open(SDK_CONFIG_FILE_PATH + "/" + SDK_CONFIG_FILE));
                         this.mSupportedComponents.putAll(sdkConfig.getSupportedComponents());
                         // Stopping here means implementation configs listed after the main config
                         // in the asset listing are not merged.
@@ -270,14 +270,14 @@ public final class WASdkProperties {
                 this.mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
                 // Written on every initialize, so a tracking switch saved by setTrackingEnable in
                 // an earlier run is set back to true at start-up.
-                this.mSdkConfigSPHelper.saveBoolean("sdk_enable_tracking", true);
-                this.mSdkAppId = metaData.getString("com.wa.sdk.APP_ID");
-                this.mSdkAppKey = metaData.getString("com.wa.sdk.APP_KEY");
+                this.mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, true);
+                this.mSdkAppId = metaData.getString(META_KEY_SDK_APP_ID);
+                this.mSdkAppKey = metaData.getString(META_KEY_SDK_APP_KEY);
                 // The base URL falls back to the built-in host when the manifest gives none, and
                 // the official channel falls back to an empty string.
-                this.mSdkBaseUrl = metaData.getString("com.wa.sdk.HTTP_BASE_URL", "https://api.sdk-vendor.example/sdkapi");
-                this.mOfficialChannel = metaData.getString("CHANNEL", "");
-                this.mOS = "android";
+                this.mSdkBaseUrl = metaData.getString(META_KEY_SDK_HTTP_BASE_URL, HOST_URL);
+                this.mOfficialChannel = metaData.getString(META_KEY_SDK_OFFICIAL_CHANNEL, "");
+                this.mOS = DEFAULT_PLATFORM;
                 this.mAndroidId = WAUtil.getAndroidId(context);
                 // A client id set before initialize is persisted now and kept; otherwise the id
                 // comes from WACoreProxy.
@@ -289,12 +289,12 @@ public final class WASdkProperties {
                 }
 
                 LogUtil.w("WA_INTERFACE_4.9.0", "Package=" + context.getPackageName() + ", VerName=" + WAUtil.getApkVersionName(context) + ", VerCode=" + WAUtil.getApkVersionCode(context) + ", SHA_1=" + WAUtil.getApkSha1(context) + ", Facebook_KeyHash=" + WAUtil.getApkKeyHash(context));
-                LogUtil.w("WA_INTERFACE_4.9.0", "appId=" + this.mSdkAppId + ", clientId=" + this.mClientId + ", package=" + (this.isOfficialPackage() ? "official" : "google") + ", channel=" + metaData.getString("CHANNEL", ""));
+                LogUtil.w("WA_INTERFACE_4.9.0", "appId=" + this.mSdkAppId + ", clientId=" + this.mClientId + ", package=" + (this.isOfficialPackage() ? "official" : "google") + ", channel=" + metaData.getString(META_KEY_SDK_OFFICIAL_CHANNEL, ""));
                 this.mDeviceId = WAUtil.getDeviceId(context);
                 // Null or empty device ids become "_unknown", so the session hash and collection
                 // info never receive null here.
                 if (this.mDeviceId == null || this.mDeviceId.length() == 0) {
-                    this.mDeviceId = "_unknown";
+                    this.mDeviceId = VALUE_UNKNOWN;
                 }
 
                 this.mMac = WAUtil.getMac(context);
@@ -367,10 +367,10 @@ public final class WASdkProperties {
      * The app id is checked first, so when both keys are missing only the app id is reported.
      */
     private void checkMetaData(Bundle metaDatas) {
-        if (!metaDatas.containsKey("com.wa.sdk.APP_ID")) {
+        if (!metaDatas.containsKey(META_KEY_SDK_APP_ID)) {
             this.mInitialized = false;
             throw new IllegalStateException("Meta-data config error: missing \"com.wa.sdk.APP_ID\"");
-        } else if (!metaDatas.containsKey("com.wa.sdk.APP_KEY")) {
+        } else if (!metaDatas.containsKey(META_KEY_SDK_APP_KEY)) {
             this.mInitialized = false;
             throw new IllegalStateException("Meta-data config error: missing \"com.wa.sdk.APP_KEY\"");
         }
@@ -379,7 +379,7 @@ public final class WASdkProperties {
     public boolean isTrackingEnabled() {
         // Short-circuits to true before initialize, which also avoids touching the still-null
         // preference helper.
-        return !this.mInitialized || this.mSdkConfigSPHelper.getBoolean("sdk_enable_tracking", true);
+        return !this.mInitialized || this.mSdkConfigSPHelper.getBoolean(SP_KEY_ENABLE_TRACKING, true);
     }
 
     /**
@@ -387,7 +387,7 @@ public final class WASdkProperties {
      */
     public void setTrackingEnable(boolean enable) {
         if (this.mInitialized) {
-            this.mSdkConfigSPHelper.saveBoolean("sdk_enable_tracking", enable);
+            this.mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, enable);
         }
 
     }
@@ -440,7 +440,7 @@ public final class WASdkProperties {
      */
     public synchronized SortedMap<String, WAComponent> getCompoentsByPlatform(String platform) {
         if (StringUtil.isEmpty(platform)) {
-            return new TreeMap();
+            return new TreeMap<>();
         } else {
             if (this.isGhglPlatform(platform)) {
                 platform = "GHGL";
@@ -461,7 +461,7 @@ public final class WASdkProperties {
      */
     public synchronized SortedMap<String, WAComponent> getComponentsByModule(String module) {
         if (StringUtil.isEmpty(module)) {
-            return new TreeMap();
+            return new TreeMap<>();
         } else {
             TreeMap<String, WAComponent> moduleComponents;
             synchronized(this.mSupportedComponents) {
@@ -500,7 +500,7 @@ public final class WASdkProperties {
     }
 
     public synchronized String getSdkId() {
-        return "com.wa.sdk";
+        return SDK_ID;
     }
 
     public synchronized String getOS() {
@@ -517,7 +517,7 @@ public final class WASdkProperties {
      * initialize.
      */
     public synchronized String getClientId() {
-        if (this.mClientId == "_unknown") {
+        if (this.mClientId == VALUE_UNKNOWN) {
             this.mClientId = WACoreProxy.getClientId(this.getApplicationContext());
         }
 
@@ -544,10 +544,10 @@ public final class WASdkProperties {
      */
     public void clearClientId(Context context) {
         WASharedPrefHelper sdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-        String ddtsMarweeClientId = sdkConfigSPHelper.getString("wa_sdk_ddts_marwee_clientId", (String)null);
+        String ddtsMarweeClientId = sdkConfigSPHelper.getString("wa_sdk_ddts_marwee_clientId", null);
         if (ddtsMarweeClientId == null) {
             sdkConfigSPHelper.saveString("wa_sdk_client_id", "");
-            this.mClientId = "_unknown";
+            this.mClientId = VALUE_UNKNOWN;
             sdkConfigSPHelper.saveString("wa_sdk_ddts_marwee_clientId", "1");
         }
 
@@ -630,7 +630,7 @@ public final class WASdkProperties {
      * sentinel; logout resets it.
      */
     public synchronized boolean isOnServer() {
-        return !StringUtil.isEmpty(this.mServerId) && !"_unknown".equals(this.mServerId);
+        return !StringUtil.isEmpty(this.mServerId) && !VALUE_UNKNOWN.equals(this.mServerId);
     }
 
     public boolean isDebugMode() {
@@ -663,7 +663,7 @@ public final class WASdkProperties {
      */
     public synchronized boolean isLogin() {
         String sdkToken = this.mLoginSPHelper == null ? null : this.mLoginSPHelper.getString("wa_sdk_login_wa_token", "");
-        return !StringUtil.isEmpty(this.mUserId) && !"-1".equals(this.mUserId) && !StringUtil.isEmpty(sdkToken);
+        return !StringUtil.isEmpty(this.mUserId) && !VALUE_INVALID.equals(this.mUserId) && !StringUtil.isEmpty(sdkToken);
     }
 
     /**
@@ -671,8 +671,8 @@ public final class WASdkProperties {
      * platforms whose factory returns null are skipped.
      */
     private void setUserIdForTrackModule(String userId) {
-        for (WAComponent wa : this.getComponentsByModule("TRA").values()) {
-            WAITrack waTrack = (WAITrack)WAComponentFactory.createComponent(wa.getPlaf(), wa.getModule());
+        for (WAComponent component : this.getComponentsByModule("TRA").values()) {
+            WAITrack waTrack = (WAITrack)WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
             if (waTrack != null) {
                 waTrack.setUserId(userId);
             }
@@ -699,7 +699,7 @@ public final class WASdkProperties {
      * later "43" posts only the update.
      */
     public synchronized void setGameUserId(final String gameUserId) {
-        final boolean isNewGameUserValid = !TextUtils.isEmpty(gameUserId) && !"-1".equals(gameUserId);
+        final boolean isNewGameUserValid = !TextUtils.isEmpty(gameUserId) && !VALUE_INVALID.equals(gameUserId);
         boolean isCurrentFirstEnter = this.mIsFirstEnterGame && isNewGameUserValid;
         LogUtil.i("WA_INTERFACE_4.9.0", "setGameUserId:" + gameUserId + " , last:" + this.mGameUserId + " , isCurrentFirstEnter:" + isCurrentFirstEnter);
         this.mGameUserId = gameUserId;
@@ -737,7 +737,7 @@ public final class WASdkProperties {
      * "_unknown" count as missing.
      */
     public boolean isGameInfoValid() {
-        return !TextUtils.isEmpty(this.mGameUserId) && !TextUtils.isEmpty(this.mServerId) && !"-1".equals(this.mGameUserId) && !"_unknown".equals(this.mServerId);
+        return !TextUtils.isEmpty(this.mGameUserId) && !TextUtils.isEmpty(this.mServerId) && !VALUE_INVALID.equals(this.mGameUserId) && !VALUE_UNKNOWN.equals(this.mServerId);
     }
 
     public synchronized void setGameUserNickname(String gameUserNickname) {
@@ -764,9 +764,9 @@ public final class WASdkProperties {
      * token are left as they are.
      */
     public synchronized void logout() {
-        this.mUserId = "-1";
-        this.mGameUserId = "-1";
-        this.mServerId = "_unknown";
+        this.mUserId = VALUE_INVALID;
+        this.mGameUserId = VALUE_INVALID;
+        this.mServerId = VALUE_UNKNOWN;
         this.mLevel = 0;
         this.mPlatformUserName = "";
         this.mGameUserNickname = "";
@@ -877,7 +877,7 @@ public final class WASdkProperties {
             }
 
             NetworkInfo ni = WANetworkManager.getInstance().getCurrentNetwork();
-            collect.putOpt("network", ni == null ? "_unknown" : ni.getTypeName());
+            collect.putOpt("network", ni == null ? VALUE_UNKNOWN : ni.getTypeName());
             this.mCollectionInfo = collect.toString();
         } catch (JSONException e) {
             LogUtil.e("WA_INTERFACE_4.9.0", LogUtil.getStackTrace(e));
@@ -902,10 +902,10 @@ public final class WASdkProperties {
             collect.putOpt("device", Build.DEVICE);
             collect.putOpt("tz", WAUtil.getTimeZone());
             collect.putOpt("deviceType", WAUtil.getDeviceType());
-            TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
-            collect.putOpt("op", tm == null ? "_unknown" : tm.getNetworkOperatorName());
+            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            collect.putOpt("op", tm == null ? VALUE_UNKNOWN : tm.getNetworkOperatorName());
             NetworkInfo ni = WANetworkManager.getInstance().getCurrentNetwork();
-            collect.putOpt("network", ni == null ? "_unknown" : ni.getTypeName());
+            collect.putOpt("network", ni == null ? VALUE_UNKNOWN : ni.getTypeName());
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             collect.putOpt("resolution", dm.widthPixels + "*" + dm.heightPixels);
             collect.putOpt("model", Build.MODEL);
