@@ -23,9 +23,9 @@ public class HttpTask {
     private static final String TAG = "HttpTask";
     private final String mApiPath;
     private final HashMap<String, Object> mParams;
-    private final WACallback mCallback;
+    private final WACallback<? super WAResult<JSONObject>> mCallback;
 
-    public HttpTask(String apiPath, HashMap<String, Object> params, WACallback callback) {
+    public HttpTask(String apiPath, HashMap<String, Object> params, WACallback<? super WAResult<JSONObject>> callback) {
         this.mApiPath = apiPath;
         this.mParams = params;
         this.mCallback = callback;
