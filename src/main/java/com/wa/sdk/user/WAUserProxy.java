@@ -51,7 +51,7 @@ public final class WAUserProxy {
      * Wall-clock milliseconds of the last loginUI call that was let through. It starts at 0, so
      * the first call is never throttled.
      */
-    private static long LastTimeLoginUI = 0L;
+    private static long lastLoginUITime = 0L;
 
     /**
      * Returns true when fewer than 1500 ms have passed since the last allowed call. The timestamp
@@ -61,13 +61,13 @@ public final class WAUserProxy {
      */
     private static boolean isLimitLoginCall() {
         long now = System.currentTimeMillis();
-        long last = LastTimeLoginUI;
+        long last = lastLoginUITime;
         long offset = now - last;
         boolean isLimit = offset < 1500L;
         if (isLimit) {
             LogUtil.d("WA_INTERFACE_4.9.0", "limit call login ui, please wait 1.5 second.\n current:" + now + ", last:" + last + ", duration:" + offset);
         } else {
-            LastTimeLoginUI = now;
+            lastLoginUITime = now;
         }
         return isLimit;
     }
@@ -82,7 +82,7 @@ public final class WAUserProxy {
             // The callback is optional. When it is present, it gets code -102 with null data and
             // no throwable.
             if(callback != null)
-                callback.onError(-102, "Login api not supported for " + channel + " platform : load api failed", null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login api not supported for " + channel + " platform : load api failed", null, null);
             return;
         }
         // For "YSDK"-prefixed channels and multi-platform modules, the caller's subChannel is
@@ -144,7 +144,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             if(callback != null)
-                callback.onError(-102, "Login api not supported ui login : load api failed", null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login api not supported ui login : load api failed", null, null);
             return;
         }
         // Passing false only adds a debug tip; the call still proceeds with caching disabled.
@@ -173,7 +173,7 @@ public final class WAUserProxy {
                 String msg = "Login platform QIHU360 not supported!";
                 LogUtil.e("WA_INTERFACE_4.9.0", msg);
                 if (null != callback)
-                    callback.onError(-102, msg, null, null);
+                    callback.onError(WACallback.CODE_API_NOT_SUPPORTED, msg, null, null);
                 return;
             }
             user.switchAccount(activity, callback);
@@ -184,7 +184,7 @@ public final class WAUserProxy {
                     // A cancelled login is reported to the caller as onError with code -203.
                     // Callers of switchAccount therefore never receive onCancel on this path.
                     if (null != callback)
-                        callback.onError(-203, "Login failed!", null, null);
+                        callback.onError(WACallback.CODE_LOGIN_FAILURE, "Login failed!", null, null);
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent(channel, "USR");
         if (user == null) {
             if(callback != null)
-                callback.onError(400, "Platform \"" + channel + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + channel + "\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "Set session invalid listener failed: Platform \"" + channel + "\" not found");
             return;
         }
@@ -320,7 +320,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent(channel, "USR");
         if (user == null) {
             if(callback != null)
-                callback.onError(400, "Platform \"" + channel + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + channel + "\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "Get account info failed: Platform \"" + channel + "\" not found");
             return;
         }
@@ -451,17 +451,17 @@ public final class WAUserProxy {
     /**
      * 获取绑定平台账号列表
      */
-    public static void queryBoundAccount(final WACallback<WAAccountResult> channel) {
-        // The parameter named channel is the result callback. The leading true argument is passed
+    public static void queryBoundAccount(final WACallback<WAAccountResult> callback) {
+        // The leading true argument is passed
         // through to the component unchanged.
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
-            if (null != channel) {
+            if (null != callback) {
                 LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy--" + "WA account manager not supported");
             }
             return;
         }
-        user.queryBoundAccount(true, channel);
+        user.queryBoundAccount(true, callback);
     }
 
     /**
@@ -541,7 +541,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent(platform, "USR");
         if(user == null){
             if(callback != null)
-                callback.onError(400, "Platform \"" + platform + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "Query loginUser authenticate state failed: Platform \"" + platform + "\" not found");
             return;
         }
@@ -556,7 +556,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent(platform, "USR");
         if(user == null){
             if(callback != null)
-                callback.onError(400, "Platform \"" + platform + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "Query loginUser authenticate state failed: Platform \"" + platform + "\" not found");
             return;
         }
@@ -585,7 +585,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             if(callback != null)
-                callback.onError(400, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy--" + "WA get user center Notice not supported");
             return;
         }
@@ -601,7 +601,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             if(callback != null)
-                callback.onError(400, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy--" + "WA show user center ui not supported");
             return;
         }
@@ -624,7 +624,7 @@ public final class WAUserProxy {
     /**
      * 打开账号中心
      */
-    public static void openAccountCenter(Activity activity, WAAccountCallback wa_callback) {
+    public static void openAccountCenter(Activity activity, WAAccountCallback callback) {
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy--" + "WA AccountCenter not supported");
@@ -678,14 +678,14 @@ public final class WAUserProxy {
     /**
      * 打开游戏评价
      */
-    public static void openGameReview(Activity activity, WAGameReviewCallback wa_callback) {
+    public static void openGameReview(Activity activity, WAGameReviewCallback callback) {
         // Uses the "WINGA" user component. openReview below uses a different component and module.
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if(user == null){
             LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy-- WA openReview not supported");
             return;
         }
-        user.openGameReview(activity, wa_callback);
+        user.openGameReview(activity, callback);
     }
 
     public static void openReview(Activity activity, WACallback<Boolean> callback){
@@ -695,7 +695,7 @@ public final class WAUserProxy {
         if(core == null){
             LogUtil.e("WA_INTERFACE_4.9.0", "WAUserProxy--" + "WA openReview not supported");
             if(callback != null)
-                callback.onError(400, "WA openReview not supported", true, null);
+                callback.onError(WACallback.CODE_ERROR, "WA openReview not supported", true, null);
             return;
         }
         core.openReview(activity, callback);
@@ -721,7 +721,7 @@ public final class WAUserProxy {
         WAIUser user = WAComponentFactory.createComponent(channel, "USR");
         if(user == null){
             if(loginResultCallback != null)
-                loginResultCallback.onError(400, "Platform \"" + channel + "\" not supported!", null, null);
+                loginResultCallback.onError(WACallback.CODE_ERROR, "Platform \"" + channel + "\" not supported!", null, null);
             LogUtil.e("WA_INTERFACE_4.9.0", "Set suspend window change account listener failed: Platform \"" + channel + "\" not found");
             return;
         }
@@ -731,7 +731,7 @@ public final class WAUserProxy {
     /**
      * 显示隐私条约窗口
      */
-    public static void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> wa_call_back) {
+    public static void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> callback) {
         // Components are initialized with this activity before the "WINGA" lookup is made.
         WASdkProperties.getInstance().initComponents(activity);
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
@@ -753,12 +753,12 @@ public final class WAUserProxy {
      * Fans out to every registered "USR" component, like logout, handing each the same context and
      * intent. Components the factory cannot build are skipped.
      */
-    public static void entryLoginInit(final Context act, Intent intent) {
+    public static void entryLoginInit(final Context context, Intent intent) {
         Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("USR");
         for (WAComponent component : components.values()) {
             WAIUser user = WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
             if (user != null) {
-                user.entryLoginInit(act, intent);
+                user.entryLoginInit(context, intent);
             }
         }
     }

@@ -73,7 +73,7 @@ public class Rec<T> implements WACallback<T> {
     /** Sets loginUI's last allowed call time. */
     public static void allowLoginUI(long last) {
         try {
-            Field field = WAUserProxy.class.getDeclaredField("LastTimeLoginUI");
+            Field field = WAUserProxy.class.getDeclaredField("lastLoginUITime");
             field.setAccessible(true);
             field.setLong(null, last);
         } catch (ReflectiveOperationException e) {
