@@ -76,8 +76,8 @@ public abstract class WAShareContent<P extends WAShareContent, B extends WAShare
          * The unchecked cast to B is what keeps chaining typed to the subclass builder; it holds
          * only while each subclass builder names itself as B.
          */
-        public B setContentUri(@Nullable Uri uriContent) {
-            this.contentUri = uriContent;
+        public B setContentUri(@Nullable Uri contentUri) {
+            this.contentUri = contentUri;
             return (B) this;
         }
 

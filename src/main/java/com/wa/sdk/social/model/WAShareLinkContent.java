@@ -58,11 +58,11 @@ public class WAShareLinkContent extends WAShareContent<WAShareLinkContent, WASha
         }
 
         /**
-         * The value is stored into imageUri whatever the parameter is called; passing null clears
+         * Passing null clears
          * an image set earlier.
          */
-        public Builder setImageUri(@Nullable Uri imageUrl) {
-            this.imageUri = imageUrl;
+        public Builder setImageUri(@Nullable Uri imageUri) {
+            this.imageUri = imageUri;
             return this;
         }
 

@@ -76,8 +76,8 @@ public class WASharePhoto {
             return this;
         }
 
-        public Builder setImageUri(@Nullable Uri imageUrl) {
-            this.imageUri = imageUrl;
+        public Builder setImageUri(@Nullable Uri imageUri) {
+            this.imageUri = imageUri;
             return this;
         }
 

@@ -150,8 +150,7 @@ public class WAEvent {
         }
 
         public WAEvent build() {
-            WAEvent event = new WAEvent(this);
-            return event;
+            return new WAEvent(this);
         }
 
         public Builder disableChannel(String channel) {

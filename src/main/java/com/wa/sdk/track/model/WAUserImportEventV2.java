@@ -40,12 +40,12 @@ public class WAUserImportEventV2 extends WAGhwEvent {
                     + "_" + serverId;
             // This helper only reads the flag. With no stored entry, the default false makes a
             // level 1 import count as a first entry and send 1.
-            boolean originValue = WASharedPrefHelper.newDefaultInstance().getBoolean(spKey, false);
+            boolean alreadySent = WASharedPrefHelper.newDefaultInstance().getBoolean(spKey, false);
             // 如果原记录为true表示已发送过，所以取反
-            isFirstEnter = !originValue;
+            isFirstEnter = !alreadySent;
             LogUtil.d("WA_INTERFACE_4.9.0", "WAUserImportEventV2" +
                     " - check first enter: " + isFirstEnter + ", level: " + level
-                    + ", spKey: " + spKey + ", isSend: " + originValue);
+                    + ", spKey: " + spKey + ", isSend: " + alreadySent);
         }
         LogUtil.i("WA_INTERFACE_4.9.0", "WAUserImportEventV2" +
                 " - serverId: " + serverId +
