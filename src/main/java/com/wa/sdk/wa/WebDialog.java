@@ -94,11 +94,11 @@ public class WebDialog extends Dialog {
     }
 
     private void initViews() {
-        titleBar = (LinearLayout) findViewById(R.id.wa_titlebar);
+        titleBar = findViewById(R.id.wa_titlebar);
 
-        titleView = (TextView) findViewById(R.id.wa_ghgp_title_recharge);
+        titleView = findViewById(R.id.wa_ghgp_title_recharge);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         //支持js
         settings.setJavaScriptEnabled(true);
@@ -127,7 +127,7 @@ public class WebDialog extends Dialog {
             }
         });
 
-        closeButton = (ImageView) findViewById(R.id.img_close);
+        closeButton = findViewById(R.id.img_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class WebDialog extends Dialog {
 
         // progressBar is assigned after the chrome client is set. This works because
         // onProgressChanged only runs once a URL loads, and loading starts later in showPage.
-        progressBar = (ProgressBar) findViewById(R.id.pb_pay_progress);
+        progressBar = findViewById(R.id.pb_pay_progress);
         progressBar.setMax(100);
     }
 
