@@ -61,11 +61,11 @@ public class DeviceInfoFragment extends BaseFragment {
 
         // These two views get no value here. loadGoogleAdsId fills them later from the executor
         // task through applyAdsIdToView.
-        TextView tvImei = root.findViewById(R.id.wa_sdk_tv_imei);
-        Button btnGetImei = root.findViewById(R.id.wa_sdk_btn_get_imei);
-        btnGetImei.setOnClickListener(this);
+        TextView tvAdsId = root.findViewById(R.id.wa_sdk_tv_imei);
+        Button btnGetAdsId = root.findViewById(R.id.wa_sdk_btn_get_imei);
+        btnGetAdsId.setOnClickListener(this);
         // 主线程中耗时
-        WAExecutor.getInstance().addExecTask(() -> loadGoogleAdsId(btnGetImei, tvImei));
+        WAExecutor.getInstance().addExecTask(() -> loadGoogleAdsId(btnGetAdsId, tvAdsId));
 
         TextView tvAndroidId = root.findViewById(R.id.wa_sdk_tv_android_id);
         Button btnGetAndroidId = root.findViewById(R.id.wa_sdk_btn_get_android_id);
@@ -101,11 +101,11 @@ public class DeviceInfoFragment extends BaseFragment {
 
         // UMP测试模块显示
         View tableUmp = root.findViewById(R.id.table_ump);
-        BaseBundle mataData = WAUtil.getMataDatasFromManifest(getContext());
+        BaseBundle metaData = WAUtil.getMataDatasFromManifest(getContext());
         // The UMP table is visible only when the manifest meta-data has com.wa.sdk.UMP_ENABLE set
         // to true. A null or empty bundle, or a missing key, hides it. The toggles below are bound
         // and loaded either way.
-        if (mataData != null && !mataData.isEmpty() && mataData.getBoolean("com.wa.sdk.UMP_ENABLE", false)) {
+        if (metaData != null && !metaData.isEmpty() && metaData.getBoolean("com.wa.sdk.UMP_ENABLE", false)) {
             tableUmp.setVisibility(View.VISIBLE);
         } else {
             tableUmp.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
     // endregion
 
-    private void loadGoogleAdsId(Button btnGetImei, TextView tvImei) {
+    private void loadGoogleAdsId(Button btnGetAdsId, TextView tvAdsId) {
         // Runs on the executor thread and returns quietly if the fragment is no longer attached to
         // an activity. The ads id lookup stays off the UI thread, and only the view update is
         // posted back through runOnUiThread. Any exception is logged as a warning, and the views
@@ -235,7 +235,7 @@ public class DeviceInfoFragment extends BaseFragment {
                 return;
             }
             String adsId = WAUtil.getGoogleAdsId(activity);
-            activity.runOnUiThread(() -> applyAdsIdToView(btnGetImei, adsId, tvImei));
+            activity.runOnUiThread(() -> applyAdsIdToView(btnGetAdsId, adsId, tvAdsId));
         } catch (Exception e) {
             LogUtil.w(LogTags.TAG, "Get Google AdsId error:" + LogUtil.getStackTrace(e));
         }
@@ -246,9 +246,9 @@ public class DeviceInfoFragment extends BaseFragment {
      * later on the UI thread. It applies the same rule as the other identifiers: enabled only when
      * non-empty, raw value as tag, and "" shown for empty.
      */
-    private static void applyAdsIdToView(Button btnGetImei, String adsId, TextView tvImei) {
-        btnGetImei.setEnabled(!StringUtil.isEmpty(adsId));
-        btnGetImei.setTag(adsId);
-        tvImei.setText(StringUtil.isEmpty(adsId) ? "" : adsId);
+    private static void applyAdsIdToView(Button btnGetAdsId, String adsId, TextView tvAdsId) {
+        btnGetAdsId.setEnabled(!StringUtil.isEmpty(adsId));
+        btnGetAdsId.setTag(adsId);
+        tvAdsId.setText(StringUtil.isEmpty(adsId) ? "" : adsId);
     }
 }
