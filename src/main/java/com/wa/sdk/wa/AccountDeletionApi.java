@@ -30,8 +30,8 @@ public abstract class AccountDeletionApi {
         // LinkedHashMap keeps the parameters in insertion order, token before user id, when they
         // are handed to getRequestParams.
         LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
-        String mGhwToken = WASdkLogin.getInstance().getLoginSession().getToken();
-        dataMap.put("ghwToken", mGhwToken);
+        String ghwToken = WASdkLogin.getInstance().getLoginSession().getToken();
+        dataMap.put("ghwToken", ghwToken);
         dataMap.put("userId", userId);
         HashMap<String, Object> map = HttpTask.getRequestParams(dataMap);
 
@@ -135,16 +135,16 @@ public abstract class AccountDeletionApi {
     }
 
     public static void verifyIdentity(String realName, String idCard, WACallback callback) {
-        LinkedHashMap<String, Object> linkHashMap = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
         // Both the token and the user id come from the current session, while realName and idCard
         // are sent as given.
         WALoginSession loginSession = WASdkLogin.getInstance().getLoginSession();
-        linkHashMap.put("ghwToken", loginSession.getToken());
-        linkHashMap.put("userId", loginSession.getUserId());
-        linkHashMap.put("realName", realName);
-        linkHashMap.put("idCard", idCard);
+        dataMap.put("ghwToken", loginSession.getToken());
+        dataMap.put("userId", loginSession.getUserId());
+        dataMap.put("realName", realName);
+        dataMap.put("idCard", idCard);
 
-        HashMap<String, Object> map = HttpTask.getRequestParams(linkHashMap);
+        HashMap<String, Object> map = HttpTask.getRequestParams(dataMap);
         new HttpTask(
                 "/v1/game/user/identity_check.do",
                 map,
