@@ -87,7 +87,7 @@ public class AccountDeletionManager {
             case Activity.RESULT_OK:
                 WAUserProxy.logout();
                 if (callback != null) {
-                    callback.onSuccess(200, "success", null);
+                    callback.onSuccess(WACallback.CODE_SUCCESS, "success", null);
                 }
                 break;
             case Activity.RESULT_CANCELED:
@@ -97,7 +97,7 @@ public class AccountDeletionManager {
                 break;
             default:
                 if (callback != null) {
-                    callback.onError(400, "error", null, null);
+                    callback.onError(WACallback.CODE_ERROR, "error", null, null);
                 }
                 break;
         }
@@ -144,14 +144,14 @@ public class AccountDeletionManager {
     private boolean checkPrecondition(WACallback callback) {
         if (!isAccountDeletionOpen()) {
             if (callback != null) {
-                callback.onError(400, "account deletion function is close", null, null);
+                callback.onError(WACallback.CODE_ERROR, "account deletion function is close", null, null);
             }
             return true;
         }
         boolean login = WASdkProperties.getInstance().isLogin();
         if (!login) {
             if (callback != null) {
-                callback.onError(400, "user not login", null, null);
+                callback.onError(WACallback.CODE_ERROR, "user not login", null, null);
             }
             return true;
         }
@@ -209,7 +209,7 @@ public class AccountDeletionManager {
         SpannableStringBuilder cancelSpan = SpannableUtils.onlySpan(cancel).Color(cancel, Color.GRAY).get();
         // setCancelable(false) keeps back presses and outside touches from closing the dialog, so
         // the callback is reached through one of the two buttons.
-        AlertDialog dialog = new AlertDialog.Builder(topActivity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert)
+        new AlertDialog.Builder(topActivity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(title)
                 .setMessage(contentSpan)
                 .setCancelable(false)
@@ -233,7 +233,7 @@ public class AccountDeletionManager {
      */
     private static void onReminderConfirm(WACallback callback, DialogInterface dialogInterface, int i) {
         if (callback != null) {
-            callback.onSuccess(200, null, null);
+            callback.onSuccess(WACallback.CODE_SUCCESS, null, null);
         }
     }
 
@@ -248,7 +248,7 @@ public class AccountDeletionManager {
         boolean open = (isOpenAccountDelete == 1) || (isOpenAccountDelete == 2);
         if (!open) {
             if (callback != null) {
-                callback.onError(400, "account deletion function is close", null, null);
+                callback.onError(WACallback.CODE_ERROR, "account deletion function is close", null, null);
             }
             return;
         }

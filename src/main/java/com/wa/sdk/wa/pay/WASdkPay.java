@@ -92,9 +92,9 @@ public class WASdkPay implements WAIPay, LogUtil.LoggerInterface {
                 }
                 LogUtil.d(WASdkPay.this, "WA products: " + channels);
                 if (!GoogleIab.getInstance().setChannels(channels)) {
-                    super.onError(400, "No WA products for GOOGLE", new WAResult(400, "No WA products for GOOGLE"), null);
+                    super.onError(WACallback.CODE_ERROR, "No WA products for GOOGLE", new WAResult(WACallback.CODE_ERROR, "No WA products for GOOGLE"), null);
                 } else {
-                    super.onSuccess(200, "Pay initialized", new WAResult(200, "Pay initialized"));
+                    super.onSuccess(WACallback.CODE_SUCCESS, "Pay initialized", new WAResult(WACallback.CODE_SUCCESS, "Pay initialized"));
                 }
             }
 
