@@ -353,8 +353,8 @@ public class SDKAppActivity extends AppActivity {
         // two apart; a cancel sends no reply.
         try {
             // 初始化SDK
-            String pName = getPackageName();
-            Log.d("PackageName", "Package Name: " + pName);
+            String packageName = getPackageName();
+            Log.d("PackageName", "Package Name: " + packageName);
             WACoreProxy.initialize(app, new WACallback<Void>() {
                 @Override
                 public void onSuccess(int i, String s, Void unused) {
@@ -586,16 +586,16 @@ public class SDKAppActivity extends AppActivity {
         try {
             String dataType = msg.getString("dataType");//上报的行为类型，对应CSMasterGameAction
             String serverId = msg.getString("serverId").trim();//服务器id
-            String userId = msg.getString("gameUserId").trim();//游戏UserId 也就是角色id
-            String userIdNickname = msg.getString("nickname").trim();//游戏用户昵称
+            String gameUserId = msg.getString("gameUserId").trim();//游戏UserId 也就是角色id
+            String nickname = msg.getString("nickname").trim();//游戏用户昵称
             int level = msg.getInt("level");//游戏用户等级
             long registerTime = msg.getLong("registerTime");//创建角色时间/进入游戏时间
             int vip = msg.getInt("vip");//vip等级
 
             Log.e("onUserInfo", "[WingSDK] onUserInfo: dataType:" + dataType
                     + ";serverId:" + serverId
-                    + ";gameUserId:" + userId
-                    + ";nickname:" + userIdNickname
+                    + ";gameUserId:" + gameUserId
+                    + ";nickname:" + nickname
                     + ";level:" + level
                     + ";registerTime:" + registerTime
                     + ";vip:" + vip);
@@ -605,12 +605,12 @@ public class SDKAppActivity extends AppActivity {
             switch (CSMasterGameAction.valueOf(dataType)) {
                 case ENTER_SERVER:
                     //登入成功
-                    WAUserImportEventV2 wauserImportEvent = new WAUserImportEventV2(serverId, userId, userIdNickname, level);
+                    WAUserImportEventV2 wauserImportEvent = new WAUserImportEventV2(serverId, gameUserId, nickname, level);
                     WATrackProxy.trackEvent(app, wauserImportEvent);
                     break;
                 case CREATE_ROLE:
                     //创建角色成功（传一个角色创建时间）
-                    WAUserCreateEvent wauserCreateEvent = new WAUserCreateEvent(serverId, userId, userIdNickname, registerTime);
+                    WAUserCreateEvent wauserCreateEvent = new WAUserCreateEvent(serverId, gameUserId, nickname, registerTime);
                     wauserCreateEvent.setVip(vip);
                     WATrackProxy.trackEvent(app, wauserCreateEvent);
                     break;
@@ -626,9 +626,9 @@ public class SDKAppActivity extends AppActivity {
                     break;
                 case UPDATE_NAME:
                     //角色名字修改
-                    WAUserInfoUpdateEvent wauLevelAchievedEvent = new WAUserInfoUpdateEvent(userIdNickname);
-                    wauLevelAchievedEvent.setVip(vip);
-                    WATrackProxy.trackEvent(app, wauLevelAchievedEvent);
+                    WAUserInfoUpdateEvent waUserInfoUpdateEvent = new WAUserInfoUpdateEvent(nickname);
+                    waUserInfoUpdateEvent.setVip(vip);
+                    WATrackProxy.trackEvent(app, waUserInfoUpdateEvent);
                     break;
                 case PURCHASE:
                     //内购交易
