@@ -452,8 +452,7 @@ public final class WAUserProxy {
      * 获取绑定平台账号列表
      */
     public static void queryBoundAccount(final WACallback<WAAccountResult> callback) {
-        // The leading true argument is passed
-        // through to the component unchanged.
+        // The leading true argument is passed through to the component unchanged.
         WAIUser user = WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             if (null != callback) {

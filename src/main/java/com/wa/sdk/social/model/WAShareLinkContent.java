@@ -58,8 +58,7 @@ public class WAShareLinkContent extends WAShareContent<WAShareLinkContent, WASha
         }
 
         /**
-         * Passing null clears
-         * an image set earlier.
+         * Passing null clears an image set earlier.
          */
         public Builder setImageUri(@Nullable Uri imageUri) {
             this.imageUri = imageUri;
